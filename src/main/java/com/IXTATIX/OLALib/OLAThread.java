@@ -1,0 +1,8 @@
+package com.IXTATIX.OLALib;
+
+/**
+ * Has no members and adds nothing beyond Object.
+ */
+public class OLAThread
+	{
+	}
