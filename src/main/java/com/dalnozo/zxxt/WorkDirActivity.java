@@ -130,6 +130,7 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 				.addAction("com.dalnozo.CapScanp.service.ACTION_LOGIN");
 		myIntentFilter
 				.addAction("com.dalnozo.CapScanp.Service.OLAUploadImg.UPLOAD_IMG_PROGRESS");
+		myIntentFilter.addAction("com.dalnozo.CapScanp.service.OlaWorkService.UPDATE_WEBVIEW_BROADCASE");
 
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 

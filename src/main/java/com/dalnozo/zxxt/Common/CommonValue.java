@@ -14,13 +14,13 @@ import java.io.FileNotFoundException;
  */
 public class CommonValue {
     public static final String DOWNLOAD_URL = "https://downloads.example/apk/ZXXTApp.apk";
-    public static final String VERSION_XML_URL = "http://203.0.113.27:8006/apk/version.xml";
     public static final String ERROR_URL = "file:///android_asset/error_index.html";
     public final static String APP_NAME = "示例应用";
     /**
      * 正式环境
      */
-    public static final String APPDATA_SERVER = "http://203.0.113.27:8006";
+    public static final String APPDATA_SERVER = System.getProperty("zxxt.server", "http://203.0.113.27:8006");
+    public static final String VERSION_XML_URL = APPDATA_SERVER + "/apk/version.xml";
     //数据请求服务地址
     public static final String DLL_ADDR = APPDATA_SERVER + "/cspZXXTAndroidsrv/csp/cspZXXTAndroidsrv.dll?page=Default";
 

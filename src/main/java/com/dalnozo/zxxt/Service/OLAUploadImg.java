@@ -341,7 +341,7 @@ public class OLAUploadImg extends IntentService {
 			BasicHttpContext httpContext = new BasicHttpContext();
 
 			// 上传地址
-			HttpPost httpPost = new HttpPost("http://203.0.113.10:8006/cspZXXTAndroidSrv/csp/cspZXXTAndroidSrv.dll?page=Default&pcmd=UploadVinPhoto&charset=utf8");
+			HttpPost httpPost = new HttpPost(CommonValue.GET_UPLOAD_IMG_URL);
 			httpPost.addHeader("Connection", "keep-alive");
 
 			CustomMultipartEntity multipartContent = new CustomMultipartEntity(

@@ -64,7 +64,7 @@ public class OlaWorkService extends Service {
 
                 String account_name = intent.getStringExtra("account_name");
                 String account_pwd = intent.getStringExtra("account_pwd");
-                String url = "http://203.0.113.10:8006/cspZXXTAndroidsrv/csp/cspZXXTAndroidsrv.dll?page=Default&pcmd=CheckLogin&charset=utf8";
+                String url = CommonValue.URL_LOGIN_VERIFY;
 
                 loginVerify(url, account_name, account_pwd);
                 break;
@@ -77,7 +77,7 @@ public class OlaWorkService extends Service {
                     HashMap<String, String> param = new HashMap<String, String>();
                     param.put("userpwd", olaApp.getAccountPwd());
                     param.put("usernewpwd", newPwd);
-                    String url = "http://203.0.113.10:8006/cspZXXTAndroidsrv/csp/cspZXXTAndroidsrv.dll?page=Default&pcmd=ChangePwd&charset=utf8";
+                    String url = CommonValue.CHANGE_PWD_URL;
                     postData(url, param, "com.dalnozo.CapScanp.OlaWorkService.MODIFYPWD_BROADCAST_RETURN");
                 }
                 break;
@@ -90,7 +90,7 @@ public class OlaWorkService extends Service {
 
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("photodata", imgBase64);
-                String url = "http://203.0.113.10:8006/cspZXXTAndroidsrv/csp/cspZXXTAndroidsrv.dll?page=Default&pcmd=UploadHeadPhoto&charset=utf8";
+                String url = CommonValue.UPLOAD_HEADIMG_URL;
                 postData(url, param, "com.dalnozo.CapScanp.service.OlaWorkService.UPLOAD_HEAD_IMG_REQUEST_BROADCASE");
                 break;
             }

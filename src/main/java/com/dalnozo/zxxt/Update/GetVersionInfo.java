@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.dalnozo.zxxt.Common.CommonValue;
 import com.dalnozo.zxxt.Common.OlaApplication;
 
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class GetVersionInfo {
     private VersionInfo getVersionInfoFromServer() {
         URL url = null;
         try {
-            url = new URL("http://203.0.113.27:8006/apk/version.xml");
+            url = new URL(CommonValue.VERSION_XML_URL);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

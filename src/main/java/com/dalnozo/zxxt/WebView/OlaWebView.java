@@ -139,7 +139,7 @@ public class OlaWebView extends WebView {
 
         @JavascriptInterface
         public String getFormname() {
-            return olaApp.getSpString("acctformname", "");
+            return olaApp.getSpString("formName", "");
         }
 
         @JavascriptInterface

@@ -1,0 +1,88 @@
+package com.dalnozo.zxxt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+/**
+ * Plays the phone's part for the tests: the server replacement on the port that surefire names,
+ * a mounted SD card, fresh singletons, and waiting for the app's own threads.
+ */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	/** Starts stubs/server once per JVM on a copy of its data; returns that data folder. */
+	public static File server() throws Exception {
+		String dir = System.getProperty("zxxt.server.data");
+		if (dir == null) {
+			Path data = Files.createTempDirectory("cspdata");
+			Path shipped = Path.of("stubs/server/data");
+			try (Stream<Path> files = Files.walk(shipped)) {
+				for (Path p : (Iterable<Path>) files::iterator) {
+					Path to = data.resolve(shipped.relativize(p).toString());
+					if (Files.isDirectory(p)) {
+						Files.createDirectories(to);
+					} else {
+						Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+			}
+			int port = Integer.parseInt(System.getProperty("zxxt.server.port", "18006"));
+			Class.forName("CspServer").getMethod("start", int.class, File.class)
+					.invoke(null, port, data.toFile());
+			dir = data.toString();
+			System.setProperty("zxxt.server.data", dir);
+		}
+		return new File(dir);
+	}
+
+	/** A new test gets a new application: drop what the app keeps in statics, mount the SD card. */
+	public static void freshDevice() throws Exception {
+		reset("com.dalnozo.zxxt.Common.OlaSharePreference", "olaSharePreference");
+		reset("com.dalnozo.zxxt.Common.OlaTrafficStats", "trafficStats");
+		reset("com.dalnozo.zxxt.DataBase.TblNetCounter", "tblNetCounter");
+		reset("com.IXTATIX.OLALib.OLASoundManager", "soundManager");
+		Path sdcard = Path.of("target/sdcard").toAbsolutePath();
+		if (Files.exists(sdcard)) {
+			try (Stream<Path> files = Files.walk(sdcard)) {
+				files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+		}
+		Files.createDirectories(sdcard);
+		ShadowEnvironment.setExternalStorageDirectory(sdcard);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.addExternalDir(sdcard.toString());
+	}
+
+	private static void reset(String className, String field) throws Exception {
+		Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Idles the main looper until the condition holds or ten seconds pass. */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+}
