@@ -71,9 +71,9 @@ public class TrafficStatsActivity extends OlaActivity implements View.OnClickLis
 						+ start_date + getResources().getString(R.string.count_start_time_02));
 				break;
 			case 1:
-				// The row appended is whatever the map field holds when this message is handled on
-				// the main thread, so it is the most recent JoinToMap result.
-				list.add(map);
+				// The row appended is the map sent with this message, the JoinToMap result it was
+				// posted for.
+				list.add((HashMap<String, Object>) msg.obj);
 				break;
 			default:
 				break;
@@ -112,7 +112,7 @@ public class TrafficStatsActivity extends OlaActivity implements View.OnClickLis
 					ByteChageForMb(yesterday_total_gprs-yesterday_total_img_gprs),
 					ByteChageForMb(yesterday_total_gprs));
 			// The GPRS row is posted before the WIFI row, so the list shows GPRS first.
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendMessage(mHandler.obtainMessage(1, map));
 			//数据库读取并统计WIFI流量
 			long today_total_wifi = tblNetCounter.countTodayWIFIData();
 			long yesterday_total_wifi = tblNetCounter.countYesterdayWIFIData();
@@ -126,7 +126,7 @@ public class TrafficStatsActivity extends OlaActivity implements View.OnClickLis
 					ByteChageForMb(today_total_wifi), ByteChageForMb(yesterday_total_wifi_img), 
 					ByteChageForMb(yesterday_total_wifi-yesterday_total_wifi_img),
 					ByteChageForMb(yesterday_total_wifi));
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendMessage(mHandler.obtainMessage(1, map));
 			// start_date is set before message 0 is sent, because the handler reads it to build
 			// the start-time label.
 			start_date = tblNetCounter.selectFirsDate();

@@ -521,6 +521,11 @@ public class OLAUploadImg extends IntentService {
 		}
 
 		@Override
+		protected void onProgressUpdate(Integer... values) {
+			sendProgress(values[0], 0, "");
+		}
+
+		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 

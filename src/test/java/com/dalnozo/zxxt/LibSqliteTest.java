@@ -1,0 +1,67 @@
+package com.dalnozo.zxxt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.IXTATIX.OLA.Common.OLAMapList;
+import com.IXTATIX.OLALib.OLASqlite;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibSqliteTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.freshDevice();
+	}
+
+	private static ArrayList<String> cols(String... c) {
+		return new ArrayList<>(List.of(c));
+	}
+
+	@Test
+	public void createInsertUpdateAndAddColumn() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		OLASqlite sql = new OLASqlite(ctx, "lib.db");
+		assertTrue(sql.CreateTable("t", "create table t(id INTEGER primary key, name text)"));
+		// already there: the SQL is not run
+		assertTrue(sql.CreateTable("t", "create table t("));
+		assertFalse(sql.InsertSQL("none", cols("id"), new Object[] {1}));
+		assertTrue(sql.InsertSQL("t", cols("id", "name"), new Object[] {3, "it's"}));
+		assertTrue(sql.InsertSQL("t", cols("id", "name"), new Object[] {4, "other"}));
+		OLAMapList cond = new OLAMapList();
+		cond.key = "name";
+		cond.value = "it's";
+		assertTrue(sql.UpdateColumn("t", cols("name"),
+				new ArrayList<>(List.of(cond)), new Object[] {"new"}));
+		assertTrue(sql.ColumnIsExist("t", "name"));
+		assertFalse(sql.ColumnIsExist("t", "phone"));
+		assertTrue(sql.InsertColumn("t", "phone", "text"));
+		assertFalse(sql.InsertColumn("t", "phone", "text"));
+		assertTrue(sql.ColumnIsExist("t", "phone"));
+
+		SQLiteDatabase db = ctx.openOrCreateDatabase("lib.db", 0, null);
+		Cursor c = db.rawQuery("select id, name, phone from t order by id", null);
+		assertEquals(2, c.getCount());
+		c.moveToFirst();
+		assertEquals("new", c.getString(1));
+		assertTrue(c.isNull(2));
+		c.moveToNext();
+		assertEquals("other", c.getString(1));
+		c.close();
+		db.close();
+	}
+}
