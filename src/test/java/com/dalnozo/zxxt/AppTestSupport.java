@@ -2,9 +2,16 @@ package com.dalnozo.zxxt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.dalnozo.zxxt.Service.OlaWorkService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -48,6 +55,19 @@ public final class AppTestSupport {
 			System.setProperty("zxxt.server.data", dir);
 		}
 		return new File(dir);
+	}
+
+	/** Logs driver01 in as the app does: OlaWorkService flag 1 against the server replacement. */
+	public static void login() throws Exception {
+		server();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent i = new Intent(app, OlaWorkService.class).putExtra("flag", 1)
+				.putExtra("account_name", "driver01").putExtra("account_pwd", "123456");
+		Robolectric.buildService(OlaWorkService.class, i).create().startCommand(0, 1);
+		SharedPreferences sp = app.getSharedPreferences("account", 0);
+		if (!waitFor(() -> !sp.getString("sskey", "").isEmpty())) {
+			throw new AssertionError("login failed");
+		}
 	}
 
 	/** A new test gets a new application: drop what the app keeps in statics, mount the SD card. */

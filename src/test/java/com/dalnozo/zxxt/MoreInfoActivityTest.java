@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.dalnozo.zxxt.PopActivity.DownloadPopActivity;
 import com.dalnozo.zxxt.PopActivity.PopDeleActivity;
-import com.dalnozo.zxxt.Service.OlaWorkService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,10 +66,8 @@ public class MoreInfoActivityTest {
 
 	@Test
 	public void moreTabItemsDoWhatTheySay() throws Exception {
-		Robolectric.buildService(OlaWorkService.class, new Intent(app, OlaWorkService.class).putExtra("flag", 1)
-				.putExtra("account_name", "driver01").putExtra("account_pwd", "123456")).create().startCommand(0, 1);
+		AppTestSupport.login();
 		SharedPreferences sp = app.getSharedPreferences("account", 0);
-		assertTrue(AppTestSupport.waitFor(() -> sp.contains("zipdata_url")));
 		more = Robolectric.buildActivity(MoreInfoActivity.class).setup().get();
 		assertEquals("1.0", ((TextView) more.findViewById(R.id.tv_currentver)).getText().toString());
 		click(R.id.tv_about);

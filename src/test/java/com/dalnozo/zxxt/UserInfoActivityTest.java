@@ -53,10 +53,7 @@ public class UserInfoActivityTest {
 		AppTestSupport.server();
 		AppTestSupport.freshDevice();
 		app = RuntimeEnvironment.getApplication();
-		Intent i = new Intent(app, OlaWorkService.class).putExtra("flag", 1)
-				.putExtra("account_name", "driver01").putExtra("account_pwd", "123456");
-		Robolectric.buildService(OlaWorkService.class, i).create().startCommand(0, 1);
-		assertTrue(AppTestSupport.waitFor(() -> !app.getSharedPreferences("account", 0).getString("sskey", "").isEmpty()));
+		AppTestSupport.login();
 		a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 	}
 

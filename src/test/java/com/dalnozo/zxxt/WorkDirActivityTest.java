@@ -32,7 +32,6 @@ import com.dalnozo.zxxt.DataBase.TblUserInfoData;
 import com.dalnozo.zxxt.PopActivity.BaseCalendarPopActivity;
 import com.dalnozo.zxxt.PopActivity.PopDeleActivity;
 import com.dalnozo.zxxt.Service.OLAUploadImg;
-import com.dalnozo.zxxt.Service.OlaWorkService;
 import com.dalnozo.zxxt.ZipFile.CommonProgressDialog;
 import com.ym.cc.vin.activity.CameraActivity;
 import com.ym.cc.vin.activity.GetCameraActivity;
@@ -75,21 +74,13 @@ public class WorkDirActivityTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	// 登录：OlaWorkService flag 1 对服务器 CheckLogin，资料由 verifyData 保存
-	private void login() throws Exception {
-		Intent i = new Intent(app, OlaWorkService.class).putExtra("flag", 1)
-				.putExtra("account_name", "driver01").putExtra("account_pwd", "123456");
-		Robolectric.buildService(OlaWorkService.class, i).create().startCommand(0, 1);
-		assertTrue(AppTestSupport.waitFor(() -> new TblUserInfoData(app).getUserInfo().size() > 0));
-	}
-
 	private static String userDir() {
 		return CommonValue.GetUserFilePath("10", "1001");
 	}
 
 	// 登录后打开工作台，离线包已在本地
 	private void open() throws Exception {
-		login();
+		AppTestSupport.login();
 		new File(userDir()).mkdirs();
 		Files.write(new File(userDir(), "default.html").toPath(), new byte[0]);
 		a = Robolectric.buildActivity(WorkDirActivity.class).setup().get();
@@ -180,7 +171,7 @@ public class WorkDirActivityTest {
 	// 作业5：离线包下载、解压、记版本、加载本地页
 	@Test
 	public void offlinePackageIsDownloadedUnpackedAndLoaded() throws Exception {
-		login();
+		AppTestSupport.login();
 		a = Robolectric.buildActivity(WorkDirActivity.class).setup().get();
 		web = a.findViewById(R.id.workdir_webview);
 		assertTrue(AppTestSupport.waitFor(() -> lastUrl() != null));
