@@ -31,7 +31,7 @@ public class BitmapMark {
 
     public Bitmap markForArray(Bitmap bitmap,ArrayList<String> photoParams){
         //图片添加水印
-        if(sharedPreferences.getBoolean("watermark_check",true)) {
+        if(sharedPreferences.getBoolean("Watermark",true)) {
             String uname = olaApp.getUname();
             ArrayList<String> marks = new ArrayList<>();
             marks.add(tips5 + photoParams.get(0));
