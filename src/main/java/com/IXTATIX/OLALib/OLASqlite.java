@@ -264,20 +264,43 @@ public class OLASqlite
 		return true;
 		}
 
-	// 查询数据 尚未实现 始终返回空列表
+	// 查询数据 符合条件的各行按列名顺序取值，条件值作为参数绑定
 	public ArrayList<OLAMapList> QueryData(String tableName,
 			ArrayList<String> columnList,
 			ArrayList<OLAMapList> columnName)
 		{
 		ArrayList<OLAMapList> res = new ArrayList<OLAMapList>();
+		String where = "";
+		String[] args = new String[columnName.size()];
+		for (int i = 0; i < columnName.size(); i++)
+			{
+			where = where + (i > 0 ? " and " : "") + columnName.get(i).key + "=?";
+			args[i] = String.valueOf(columnName.get(i).value);
+			}
 		try
 			{
-			db = helper.getWritableDatabase();
-			db.execSQL("select ");
+			db = helper.getReadableDatabase();
+			cursor = db.rawQuery("select " + JoinColumnList(columnList)
+					+ " from " + tableName + " where " + where, args);
+			while (cursor.moveToNext())
+				for (int i = 0; i < columnList.size(); i++)
+					{
+					OLAMapList item = new OLAMapList();
+					item.key = columnList.get(i);
+					item.value = cursor.getString(i);
+					res.add(item);
+					}
 			}
 		catch (Exception e)
 			{
-
+			Log.i(TAG, e.getMessage());
+			}
+		finally
+			{
+			if (null != this.cursor && !this.cursor.isClosed())
+				cursor.close();
+			if (db != null)
+				db.close();
 			}
 		return res;
 		}

@@ -48,15 +48,18 @@ public class ThreadPoolUtil
 	public static void setCore_POOL_SIZE(int core_POOL_SIZE)
 		{
 		CORE_POOL_SIZE = core_POOL_SIZE;
+		threadPool.setCorePoolSize(core_POOL_SIZE);
 		}
 
 	public static void setMAX_POOL_SIZE(int mAX_POOL_SIZE)
 		{
 		MAX_POOL_SIZE = mAX_POOL_SIZE;
+		threadPool.setMaximumPoolSize(mAX_POOL_SIZE);
 		}
 
 	public static void setKEEP_ALIVE_TIME(int KEEP_TIME)
 		{
 		KEEP_ALIVE_TIME = KEEP_TIME;
+		threadPool.setKeepAliveTime(KEEP_TIME, TimeUnit.SECONDS);
 		}
 	}

@@ -64,4 +64,21 @@ public class LibSqliteTest {
 		c.close();
 		db.close();
 	}
+
+	@Test
+	public void queryDataReturnsListedColumnsOfMatchingRows() {
+		OLASqlite sql = new OLASqlite(RuntimeEnvironment.getApplication(), "lib.db");
+		assertTrue(sql.CreateTable("waybill", "create table waybill(no text, driver text, weight INTEGER, status text)"));
+		assertTrue(sql.InsertSQL("waybill", cols("no", "driver", "weight", "status"), new Object[] {"W1", "陈师傅", 12, "a"}));
+		assertTrue(sql.InsertSQL("waybill", cols("no", "driver", "weight", "status"), new Object[] {"W2", "王师傅", 7, "b"}));
+		assertTrue(sql.InsertSQL("waybill", cols("no", "driver", "weight", "status"), new Object[] {"W3", "陈师傅", 30, "c"}));
+		OLAMapList cond = new OLAMapList();
+		cond.key = "driver";
+		cond.value = "陈师傅";
+		List<String> got = new ArrayList<>();
+		for (OLAMapList m : sql.QueryData("waybill", cols("no", "weight"), new ArrayList<>(List.of(cond)))) {
+			got.add(m.key + "=" + m.value);
+		}
+		assertEquals(List.of("no=W1", "weight=12", "no=W3", "weight=30"), got);
+	}
 }
