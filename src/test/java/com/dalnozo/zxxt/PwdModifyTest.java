@@ -13,20 +13,26 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dalnozo.zxxt.PopActivity.PopDeleActivity;
 import com.dalnozo.zxxt.PopActivity.PwdModifyPopActivity;
 import com.dalnozo.zxxt.Service.OlaWorkService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +41,8 @@ public class PwdModifyTest {
 
 	private Application app;
 	private SharedPreferences sp;
+	private Path accounts;
+	private byte[] shipped;
 
 	@Before
 	public void setUp() throws Exception {
@@ -42,6 +50,14 @@ public class PwdModifyTest {
 		AppTestSupport.freshDevice();
 		app = RuntimeEnvironment.getApplication();
 		sp = app.getSharedPreferences("account", 0);
+		accounts = new File(AppTestSupport.server(), "accounts.properties").toPath();
+		shipped = Files.readAllBytes(accounts);
+	}
+
+	/** 服务器的账号恢复原密码，其他测试照常登录 */
+	@After
+	public void tearDown() throws Exception {
+		Files.write(accounts, shipped);
 	}
 
 	private static void run(Intent i) {
@@ -94,6 +110,36 @@ public class PwdModifyTest {
 		assertEquals("", sp.getString("uid", ""));
 		assertEquals(1, login("abc789"));
 		assertEquals("abc789", sp.getString("account_pwd", ""));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** driver01 登录后在"更多"里切换账号，再登录 driver02：应用给出的是 driver02 的信息和密码 */
+	@Test
+	public void switchAccountThenSecondLoginIsUsed() throws Exception {
+		AppTestSupport.login();
+		assertEquals("张师傅", text(Robolectric.buildActivity(UserInfoActivity.class).setup().get(), R.id.user_name));
+		ActivityController<PwdModifyPopActivity> first = Robolectric.buildActivity(PwdModifyPopActivity.class).setup();
+		type(first.get(), "123456", "", "");
+		first.destroy();
+		MoreInfoActivity more = Robolectric.buildActivity(MoreInfoActivity.class).setup().get();
+		more.findViewById(R.id.tv_exchange).performClick();
+		IntentForResult asked = shadowOf(more).getNextStartedActivityForResult();
+		Activity pop = Robolectric.buildActivity(PopDeleActivity.class, asked.intent).setup().get();
+		pop.findViewById(R.id.btn_ok).performClick();
+		shadowOf(more).receiveResult(asked.intent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
+
+		assertEquals(1, login("654321"));
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		assertEquals("李师傅", text(info, R.id.user_name));
+		assertEquals(app.getString(R.string.account_current) + "driver02", text(info, R.id.acct_name));
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		type(Robolectric.buildActivity(PwdModifyPopActivity.class).setup().get(), "654321", "abc789", "abc789");
+		run(shadowOf(app).getNextStartedService());
+		assertTrue(AppTestSupport.waitFor(() -> app.getString(R.string.modify_pwd_success).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test

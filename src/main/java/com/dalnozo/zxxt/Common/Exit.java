@@ -27,7 +27,7 @@ public class Exit {
         OlaSharePreference sp = OlaSharePreference.getOlaSharePreference(context);
         sp.clearSPData();
         new TblLocData(context).DeleteLoc(); //注销，清除表中的数据
-        ((OlaApplication) context.getApplicationContext()).user_id = "-1";
+        ((OlaApplication) context.getApplicationContext()).clearLoginCache();
         stopMyService(context);
         SharedPreferences shareNotifys = context.getSharedPreferences(CommonValue.SP_NotifyMsg, Context.MODE_PRIVATE);
         shareNotifys.edit().clear().commit();//清除通知
@@ -43,7 +43,7 @@ public class Exit {
      */
     public static void cancel(Context context, int flag) {
         //停止服务
-        ((OlaApplication) context.getApplicationContext()).user_id = "-1";
+        ((OlaApplication) context.getApplicationContext()).clearLoginCache();
         stopMyService(context);
         //停止通知
         MyNotification.cancelAllNotifycation(context);

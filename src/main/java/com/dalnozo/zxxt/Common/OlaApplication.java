@@ -169,7 +169,8 @@ public class OlaApplication extends Application {
     }
 
     /**
-     * Once non-empty, the cached key is returned even if the stored value changes.
+     * Once non-empty, the cached key is returned even if the stored value changes, until
+     * clearLoginCache (Exit) empties it.
      */
     public String getSSkey(){
         if (sskey.equals("")){
@@ -282,7 +283,21 @@ public class OlaApplication extends Application {
     }
 
     /**
-     * These getters cache only non-empty values; an empty stored value is re-read each time.
+     * 注销或退出时清除缓存的登录信息，下次登录后各 getter 重新读取保存的值
+     */
+    public void clearLoginCache() {
+        user_id = "-1";
+        sskey = "";
+        acctid = -1;
+        uname = "";
+        account = "";
+        account_pwd = "";
+        binduid = "";
+    }
+
+    /**
+     * These getters cache only non-empty values; an empty stored value is re-read each time, and
+     * clearLoginCache empties them all.
      */
     public String getUname() {
         if (TextUtils.isEmpty(uname)){
