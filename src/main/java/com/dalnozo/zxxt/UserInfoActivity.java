@@ -262,7 +262,7 @@ public class UserInfoActivity extends OlaActivity implements View.OnClickListene
 				{
 					// Reads the crop output that crop() directed to uri. On failure bitmap stays
 					// null and nothing is saved or uploaded.
-					bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+					bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
 				}
 				catch (FileNotFoundException e)
 				{

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -31,13 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.function.IntUnaryOperator;
 
 import javax.imageio.ImageIO;
 
@@ -107,27 +111,41 @@ public class UserInfoActivityTest {
 	}
 
 	/** 相机和裁剪程序的角色：把图片写到 EXTRA_OUTPUT 指定处 */
-	private static void write(Intent i, int color) throws Exception {
+	private static void write(Intent i, Bitmap b) throws Exception {
 		Uri out = i.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap b = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
 		try (FileOutputStream fos = new FileOutputStream(out.getPath())) {
 			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		}
 	}
 
+	/** 左红右蓝：左半 (20,40) 和右半 (60,40) 的颜色（JPEG 容差内） */
+	private static void redBlue(IntUnaryOperator pixel) {
+		int[][] at = { {20, Color.RED}, {60, Color.BLUE} };
+		for (int[] p : at) {
+			int c = pixel.applyAsInt(p[0]);
+			assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - Color.red(p[1])) < 40
+					&& Math.abs(Color.green(c) - Color.green(p[1])) < 40 && Math.abs(Color.blue(c) - Color.blue(p[1])) < 40);
+		}
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void headPictureShownCroppedAndUploaded() throws Exception {
 		assertEquals(ImageShowActivity.class.getName(),
 				choose(R.id.btn_head_show).intent.getComponent().getClassName());
 
 		Intent camera = choose(R.id.btn_head_camera).intent;
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-		write(camera, Color.GRAY);
+		Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		Canvas c = new Canvas(photo);
+		c.clipRect(80, 0, 160, 120);
+		c.drawColor(Color.BLUE);
+		write(camera, photo);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		write(crop, Color.BLUE);
+		write(crop, Bitmap.createBitmap(photo, 40, 20, 80, 80));
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
 		assertTrue(new File(CommonValue.IMG_FILE_PATH + "1001.jpg").exists());
@@ -135,11 +153,9 @@ public class UserInfoActivityTest {
 		assertEquals(3, upload.getIntExtra("flag", 0));
 		Robolectric.buildService(OlaWorkService.class, upload).create().startCommand(0, 1);
 		assertTrue(AppTestSupport.waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast())));
-		// 旧图形模式下 MediaStore.Images.Media.getBitmap（ImageDecoder）给出 100x100 的空白图，不读像素：
-		// 比较尺寸：保存、上传、显示的是同一张，而不是 head_icon（96）
-		int w = ImageIO.read(new File(CommonValue.IMG_FILE_PATH + "1001.jpg")).getWidth();
-		assertTrue(w != 96);
-		assertEquals(w, ImageIO.read(new File(AppTestSupport.server(), "received/head/1001.jpg")).getWidth());
-		assertEquals(w, head().getWidth());
+		// 裁剪出的图保存、上传、显示
+		BufferedImage received = ImageIO.read(new File(AppTestSupport.server(), "received/head/1001.jpg"));
+		redBlue(x -> received.getRGB(x, 40));
+		redBlue(x -> head().getPixel(x, 40));
 	}
 }
