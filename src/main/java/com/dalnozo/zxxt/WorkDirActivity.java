@@ -309,6 +309,11 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 				}
 			}
 			break;
+		case SELECT_DAY_REQUESTCODE:// 选择的日期交给页面
+			if (resultCode == RESULT_OK && data != null) {
+				webView.loadUrl("javascript:SelectDay('" + jsString(data.getStringExtra("date")) + "')");
+			}
+			break;
 		}
 
 	}

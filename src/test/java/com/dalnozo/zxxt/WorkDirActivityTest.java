@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -147,6 +148,10 @@ public class WorkDirActivityTest {
 	// 页面为单号拍照：相机替身按快门，结果交回工作台；返回相机的结果
 	private Intent shoot(String orderno) throws Exception {
 		js("CallCameraByID", orderno, 0, 2, "", "<x>1</x>");
+		return camera();
+	}
+
+	private Intent camera() throws Exception {
 		Intent i = started(GetCameraActivity.class);
 		GetCameraActivity cam = Robolectric.buildActivity(GetCameraActivity.class, i).setup().get();
 		cam.findViewById(R.id.camera_shutter).performClick();
@@ -217,7 +222,13 @@ public class WorkDirActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, piclist.getVisibility());
 		js("openCalendar");
-		assertNotNull(started(BaseCalendarPopActivity.class));
+		Intent day = started(BaseCalendarPopActivity.class);
+		BaseCalendarPopActivity pop = Robolectric.buildActivity(BaseCalendarPopActivity.class, day).setup().get();
+		((DatePicker) pop.findViewById(R.id.date_picker)).updateDate(2026, 2, 15);
+		pop.findViewById(R.id.btn_ok).performClick();
+		shadowOf(a).receiveResult(day, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
+		// jsString 把 '-' 写作 \u002d
+		assertEquals("javascript:SelectDay('2026\\u002d03\\u002d15')", lastUrl());
 	}
 
 	// 作业7：为单号拍照，没有定位时提示且不记录，有定位时存照片、缩略图和记录
@@ -228,7 +239,8 @@ public class WorkDirActivityTest {
 		assertTrue(AppTestSupport.waitFor(() -> app.getString(R.string.noLoc).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, rows().size());
 		deviceFix();
-		Intent rect = shoot("A100");
+		js("CallCamera", "A100", "0", "3", "", "<x>1</x>");
+		Intent rect = camera();
 		assertTrue(AppTestSupport.waitFor(() -> rows().size() == 1));
 		assertTrue(rect.getIntExtra("rect_right", 0) > rect.getIntExtra("rect_left", 0));
 		HashMap<String, Object> r = rows().get(0);
@@ -236,7 +248,7 @@ public class WorkDirActivityTest {
 		assertEquals("31.23", r.get("lat"));
 		assertEquals("121.47", r.get("lon"));
 		assertEquals(loc.get("lasttime"), r.get("lasttime"));
-		assertEquals(2, r.get("stype"));
+		assertEquals(3, r.get("stype"));
 		assertTrue(r.get("extra_data").toString().startsWith("<x>1</x><rect_left>" + rect.getIntExtra("rect_left", -1)));
 		assertTrue(new File(CommonValue.IMG_FILE_PATH + r.get("imgStr")).exists());
 		assertTrue(new File(CommonValue.IMG_FILE_PATH + r.get("showImg")).exists());
@@ -339,9 +351,6 @@ public class WorkDirActivityTest {
 	public void vinIsMatchedWithOrderNumber() throws Exception {
 		open();
 		deviceFix();
-		// 手机相机之前拍下的照片留在 IMG_PATH
-		OLAImageProc.SaveImage(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888),
-				new File(CommonValue.IMG_PATH).getParent(), CommonValue.CAMERA_IMG_NAME);
 		js("GetVinData");
 		Intent i = started(CameraActivity.class);
 		CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, i).setup().get();

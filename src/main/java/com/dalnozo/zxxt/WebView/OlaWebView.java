@@ -50,7 +50,7 @@ public class OlaWebView extends WebView {
         public void CallCamera(String orderno, String numtype, String status, String gotoUrl, String jsonStr) {
             final Bundle bundle = new Bundle();
             bundle.putString("orderno", orderno);
-            bundle.putString("status", status);
+            bundle.putInt("status", Integer.parseInt(status));
             bundle.putString("numType", numtype);
             bundle.putString("jsonStr", jsonStr);
             bundle.putString("gotoUrl", gotoUrl);
