@@ -1,21 +1,29 @@
 package com.dalnozo.zxxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalnozo.zxxt.Common.BitmapMark;
+import com.dalnozo.zxxt.Common.MyNotification;
 import com.dalnozo.zxxt.DataBase.TblUserInfoData;
 import com.dalnozo.zxxt.PopActivity.PopDeleActivity;
 import com.dalnozo.zxxt.Service.OlaWorkService;
@@ -28,12 +36,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -138,6 +152,36 @@ public class LoginActivityTest {
 		assertTrue(sp.getString("myURL", "").contains("/web/my.html"));
 		assertEquals(32, sp.getString("sskey", "").length());
 		assertEquals("driver01", new TblUserInfoData(app).getUserInfo().get(0).get("account"));
+	}
+
+	// 登录回答中的终端配置（水印关闭）被保存；有推送消息的账号收到通知，点开是消息的页面
+	@Test
+	public void loginStoresTerminalConfigAndPushMessage() throws Exception {
+		Bitmap bmp = Bitmap.createBitmap(500, 200, Bitmap.Config.ARGB_8888);
+		ArrayList<String> params = new ArrayList<>(List.of("A1", "addr", "31.2", "121.4", "", ""));
+		assertNotSame(bmp, new BitmapMark(app).markForArray(bmp, params));
+		Path terminal = new File(AppTestSupport.server(), "terminal.properties").toPath();
+		String shipped = Files.readString(terminal);
+		try {
+			Files.writeString(terminal, shipped.replace("\"Watermark\":true", "\"Watermark\":false"));
+			AppTestSupport.login();
+		} finally {
+			Files.writeString(terminal, shipped);
+		}
+		assertFalse(sp.getBoolean("Watermark", true));
+		assertSame(bmp, new BitmapMark(app).markForArray(bmp, params));
+		// driver01 没有推送消息，也就没有要显示的
+		assertTrue(app.getSharedPreferences("notify_msg", 0).getAll().isEmpty());
+
+		ShadowNotificationManager nm = shadowOf(app.getSystemService(NotificationManager.class));
+		run(new Intent(app, OlaWorkService.class).putExtra("flag", 1)
+				.putExtra("account_name", "driver02").putExtra("account_pwd", "654321"));
+		Notification[] n = {null};
+		assertTrue(AppTestSupport.waitFor(() -> (n[0] = nm.getNotification(MyNotification.PUSH_FLAG)) != null
+				&& "今晚22点起系统维护，请提前上传照片".equals(String.valueOf(shadowOf(n[0]).getContentText()))));
+		Intent open = shadowOf(n[0].contentIntent).getSavedIntent();
+		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(System.getProperty("zxxt.server") + "/web/my.html", open.getStringExtra("url"));
 	}
 
 	private static ListView find(View v) {

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.IXTATIX.OLA.Common.OLADate;
 import com.IXTATIX.OLALib.OLAImageProc;
-import com.dalnozo.zxxt.Common.BitmapMark;
 import com.dalnozo.zxxt.Common.CommonValue;
 import com.dalnozo.zxxt.Common.ImageThread;
 import com.dalnozo.zxxt.Common.OlaApplication;
@@ -35,7 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-/** 工作台作业所依的规则：定位时效、水印、上传跳过、VIN 相似度、日期差、按单号替换 */
+/** 工作台作业所依的规则：定位时效、上传跳过、VIN 相似度、日期差、按单号替换 */
 @RunWith(RobolectricTestRunner.class)
 public class WorkRulesTest {
 
@@ -65,16 +64,6 @@ public class WorkRulesTest {
 
 	private ArrayList<HashMap<String, Object>> rows() {
 		return new TblImgControl(app).findByUid("1001");
-	}
-
-	// 上传前的水印跟随登录配置保存的 Watermark，未保存时默认加水印
-	@Test
-	public void watermarkFollowsStoredSetting() {
-		Bitmap bmp = Bitmap.createBitmap(500, 200, Bitmap.Config.ARGB_8888);
-		ArrayList<String> params = new ArrayList<>(List.of("A1", "addr", "31.2", "121.4", ago(0), ago(0)));
-		assertNotSame(bmp, new BitmapMark(app).markForArray(bmp, params));
-		app.getSharedPreferences("account", 0).edit().putBoolean("Watermark", false).commit();
-		assertSame(bmp, new BitmapMark(app).markForArray(bmp, params));
 	}
 
 	// ImageThread 只接受 0 到 900 秒内的定位，经纬度为空或 4.9E-324 视为没有定位

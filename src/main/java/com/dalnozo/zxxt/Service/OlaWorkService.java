@@ -15,10 +15,13 @@ import com.IXTATIX.OLALib.OLAInternet;
 import com.IXTATIX.OLALib.http.OLAHttpCallBack;
 import com.IXTATIX.OLALib.http.OLAHttpParams;
 import com.dalnozo.zxxt.Common.CommonValue;
+import com.dalnozo.zxxt.Common.MyNotification;
 import com.dalnozo.zxxt.Common.OlaApplication;
 import com.dalnozo.zxxt.Common.OlaSharePreference;
 import com.dalnozo.zxxt.Common.WakeUpScreen;
 import com.dalnozo.zxxt.DataBase.TblUserInfoData;
+import com.dalnozo.zxxt.R;
+import com.dalnozo.zxxt.WebViewActivity;
 import com.dalnozo.zxxt.ZipFile.ZipExtractorTask;
 
 import java.util.HashMap;
@@ -476,6 +479,16 @@ public class OlaWorkService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+
+                case 1: {
+                    //显示保存的推送消息，点击打开 msg_url
+                    SharedPreferences sp = getSharedPreferences(CommonValue.SP_NotifyMsg, Context.MODE_PRIVATE);
+                    Intent intent = new Intent(OlaWorkService.this, WebViewActivity.class);
+                    intent.putExtra("url", sp.getString("msg_url", ""));
+                    MyNotification.showNotification(OlaWorkService.this, getString(R.string.app_name),
+                            sp.getString("msg_show", ""), intent, -1, MyNotification.PUSH_FLAG);
+                    break;
+                }
 
                 case 33: {
                     String zipName = msg.getData().getString("name");
