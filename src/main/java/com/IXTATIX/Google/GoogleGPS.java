@@ -101,6 +101,13 @@ public class GoogleGPS {
         this.locationManager.requestLocationUpdates(provider, LIMIT_TIME, 5.0F, this.locationListener);
     }
 
+    /**
+     * 停止定位更新；不再用这个对象时（如界面关闭）调用
+     */
+    public void release() {
+        this.locationManager.removeUpdates(this.locationListener);
+    }
+
     // Keeps the last known location when the update carries none
     private void updateWithNewLocation(Location location) {
         if (location != null) {

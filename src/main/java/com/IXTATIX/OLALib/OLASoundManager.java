@@ -76,7 +76,9 @@ public class OLASoundManager
 		try
 			{
 			// A new pool is built on every call, so maxStreams and srcQuality changes apply from
-			// the next call on.
+			// the next call on. The pool of the call before is released first.
+			if (soundPool != null)
+				soundPool.release();
 			soundPool = new SoundPool(maxStreams,
 					AudioManager.STREAM_MUSIC, srcQuality);
 

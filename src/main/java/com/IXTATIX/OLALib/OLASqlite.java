@@ -110,6 +110,8 @@ public class OLASqlite
 			}
 		finally
 			{
+			if (null != this.cursor && !this.cursor.isClosed())
+				cursor.close();
 			if (null != this.db)
 				this.db.close();
 			}

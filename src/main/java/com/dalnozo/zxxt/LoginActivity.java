@@ -53,6 +53,7 @@ import com.dalnozo.zxxt.Update.UpdateThread;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -577,14 +578,15 @@ public class LoginActivity extends OlaActivity implements OnClickListener,
 		switch (requestCode) {
 			case 1008:
 			// Phone-state permission is asked separately once the combined request is answered. It
-			// reuses code 1009, so its own answer comes back into this branch.
+			// reuses code 1009, so its own answer comes back into this branch and is not asked again.
 			case 1009:
 				if (ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				}
 				if (ActivityCompat.checkSelfPermission(this,
-						Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+						Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+						&& !Arrays.asList(permissions).contains(Manifest.permission.READ_PHONE_STATE)) {
 					try {
 						ActivityCompat.requestPermissions(LoginActivity.this,
 								new String[] { Manifest.permission.READ_PHONE_STATE }, 1009);

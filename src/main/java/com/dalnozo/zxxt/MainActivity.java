@@ -104,6 +104,7 @@ public class MainActivity extends TabActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
 	}
 
@@ -148,6 +149,7 @@ public class MainActivity extends TabActivity {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
+							Looper.myLooper().quitSafely();// 事情做完，让下面的 loop 随即返回，线程结束
 							Looper.loop();
 						}
 					};

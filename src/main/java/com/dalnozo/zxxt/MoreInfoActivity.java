@@ -144,6 +144,7 @@ public class MoreInfoActivity extends OlaActivity implements View.OnClickListene
 					Looper.prepare();
 					ClearCache.cleanInternalCache(context);
 					handler.sendEmptyMessage(0);
+					Looper.myLooper().quitSafely();// 事情做完，让下面的 loop 随即返回，线程结束
 					Looper.loop();
 				};
 			
@@ -157,6 +158,7 @@ public class MoreInfoActivity extends OlaActivity implements View.OnClickListene
 					ClearCache.cleanDbByName(context,"OLA.db");
 					DBhelper dbHelper=new DBhelper(context);
 					handler.sendEmptyMessage(0);
+					Looper.myLooper().quitSafely();// 事情做完，让下面的 loop 随即返回，线程结束
 					Looper.loop();
 				};
 			
@@ -221,6 +223,12 @@ public class MoreInfoActivity extends OlaActivity implements View.OnClickListene
 			Toast.makeText(context, getResources().getString(R.string.clear_finish), Toast.LENGTH_SHORT).show();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 	
 	
 }

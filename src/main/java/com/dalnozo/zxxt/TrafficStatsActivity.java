@@ -89,8 +89,8 @@ public class TrafficStatsActivity extends OlaActivity implements View.OnClickLis
 		@Override
 		public void run() {
 			super.run();
-			// Gives this background thread a Looper. Looper.loop at the end then keeps the thread
-			// running on its queue after the results are posted.
+			// Gives this background thread a Looper. After the results are posted it is quit, so
+			// Looper.loop at the end returns and the thread ends.
 			Looper.prepare();
 			//获取流量统计数据，并且存入数据库
 			OlaTrafficStats olaTrafficStats = new OlaTrafficStats(mContext);
@@ -131,6 +131,7 @@ public class TrafficStatsActivity extends OlaActivity implements View.OnClickLis
 			// the start-time label.
 			start_date = tblNetCounter.selectFirsDate();
 			mHandler.sendEmptyMessage(0);
+			Looper.myLooper().quitSafely();// 事情做完，让下面的 loop 随即返回，线程结束
 			Looper.loop();
 		}
 	}

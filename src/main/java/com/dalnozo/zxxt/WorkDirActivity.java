@@ -334,8 +334,10 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 
 	private void notifyAdapter() {
 		tv_num.setText("" + list.size());
-		adapter.notifyDataSetChanged();
-		listView.setAdapter(adapter);
+		if (adapter != null) {// 第一次读取列表（消息 2）之前还没有 adapter
+			adapter.notifyDataSetChanged();
+			listView.setAdapter(adapter);
+		}
 		if(list.size()<=0){
 			 
 		lv_piclist.setVisibility(lv_piclist.GONE);
@@ -462,6 +464,7 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 						Looper.prepare();
 						Intent intent=new Intent(WorkDirActivity.this,OLAUploadImg.class);
 						startService(intent);
+						Looper.myLooper().quitSafely();// 事情做完，让下面的 loop 随即返回，线程结束
 						Looper.loop();
 					}
 					};
@@ -592,9 +595,10 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 				super.run();
 				Looper.prepare();
 				tblImgControl = new TblImgControl(WorkDirActivity.this);
-				list = tblImgControl.findByUid(olaApp.getUser_id());
-				handler.obtainMessage(2).sendToTarget();
+				// 列表交给主线程再换，主线程上的读写不会遇到一半换掉的列表
+				handler.obtainMessage(2, tblImgControl.findByUid(olaApp.getUser_id())).sendToTarget();
 
+				Looper.myLooper().quitSafely();// 事情做完，让下面的 loop 随即返回，线程结束
 				Looper.loop();
 			}
 		};
@@ -667,6 +671,7 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 				webView.loadUrl("javascript:updateDiscern('" + jsString(orderno) + "')");
 				break;
 			case 2:
+				list = (ArrayList<HashMap<String, Object>>) msg.obj;
 				adapter = new ImgListAdapter(WorkDirActivity.this, list,
 						WorkDirActivity.this);
 				notifyAdapter();

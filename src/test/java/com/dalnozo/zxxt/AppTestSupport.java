@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.dalnozo.zxxt.Service.OlaWorkService;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -92,6 +94,30 @@ public final class AppTestSupport {
 		Field f = Class.forName(className).getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** The page's script calls MyBrowserAPI.name(args) in the web view. */
+	public static Object bridge(WebView web, String name, Object... args) throws Exception {
+		Object api = shadowOf(web).getJavascriptInterface("MyBrowserAPI");
+		for (Method m : api.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(api, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Waits until no other thread is left in Looper.loop under the app's own code (a looper nobody quits). */
+	public static boolean noLoopingThreads() throws InterruptedException {
+		return waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> {
+			boolean loop = false, app = false;
+			for (StackTraceElement e : t.getValue()) {
+				loop |= e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop");
+				app |= e.getClassName().startsWith("com.dalnozo.zxxt.");
+			}
+			return loop && app && t.getKey() != Thread.currentThread();
+		}));
 	}
 
 	/** Idles the main looper until the condition holds or ten seconds pass. */

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.PowerManager;
@@ -79,8 +80,13 @@ public class LibDeviceTest {
 		ShadowKeyguardManager.ShadowKeyguardLock shadowGuard = Shadow.extract(guard);
 		assertTrue(wake.isHeld());
 		assertFalse(shadowGuard.isEnabled());
-		WakeUpScreen.releaseScreen();
+		// a second wake-up lets go of the first lock
+		WakeUpScreen.wakeUpScreen(app);
+		PowerManager.WakeLock second = ShadowPowerManager.getLatestWakeLock();
 		assertFalse(wake.isHeld());
+		assertTrue(second.isHeld());
+		WakeUpScreen.releaseScreen();
+		assertFalse(second.isHeld());
 		assertTrue(shadowGuard.isEnabled());
 	}
 
@@ -107,6 +113,8 @@ public class LibDeviceTest {
 		tm.setSubscriberId("460001234567890");
 		tm.setNetworkOperator("46000");
 		tm.setNetworkOperatorName("CMCC");
+		// made from a plain context (as the upload service does): no permission, no answer, no request
+		assertEquals("", new GetSIMInfo((Context) app).getPhoneNo());
 		GetSIMInfo sim = new GetSIMInfo(act);
 		// no permission: asked for
 		assertEquals("", sim.getPhoneNo());

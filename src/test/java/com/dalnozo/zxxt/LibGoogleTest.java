@@ -90,6 +90,10 @@ public class LibGoogleTest {
 		assertEquals(31.3, got[0].getDouble("latitude"), 1e-9);
 		assertEquals(121.5, got[0].getDouble("longitude"), 1e-9);
 		assertEquals("", got[0].getString("address"));
+		// done with it: the updates stop
+		assertEquals(1, lm.getLocationUpdateListeners().size());
+		gps.release();
+		assertTrue(lm.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,13 +33,20 @@ public class LibSqliteTest {
 		return new ArrayList<>(List.of(c));
 	}
 
+	private static Cursor cursor(OLASqlite sql) throws Exception {
+		Field f = OLASqlite.class.getDeclaredField("cursor");
+		f.setAccessible(true);
+		return (Cursor) f.get(sql);
+	}
+
 	@Test
-	public void createInsertUpdateAndAddColumn() {
+	public void createInsertUpdateAndAddColumn() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		OLASqlite sql = new OLASqlite(ctx, "lib.db");
 		assertTrue(sql.CreateTable("t", "create table t(id INTEGER primary key, name text)"));
-		// already there: the SQL is not run
+		// already there: the SQL is not run, and the look-up's cursor is closed
 		assertTrue(sql.CreateTable("t", "create table t("));
+		assertTrue(cursor(sql).isClosed());
 		assertFalse(sql.InsertSQL("none", cols("id"), new Object[] {1}));
 		assertTrue(sql.InsertSQL("t", cols("id", "name"), new Object[] {3, "it's"}));
 		assertTrue(sql.InsertSQL("t", cols("id", "name"), new Object[] {4, "other"}));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.IXTATIX.OLALib.OLATimer;
+import com.IXTATIX.OLALib.ThreadPoolUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibTimerTest {
@@ -52,5 +56,18 @@ public class LibTimerTest {
 
 		timer.cancelAlarm(9, tick);
 		assertTrue(am.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void threadPoolSettersSetTheRunningPool() throws Exception {
+		Field f = ThreadPoolUtil.class.getDeclaredField("threadPool");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		ThreadPoolUtil.setMAX_POOL_SIZE(120);
+		ThreadPoolUtil.setCore_POOL_SIZE(7);
+		ThreadPoolUtil.setKEEP_ALIVE_TIME(30);
+		assertEquals(7, pool.getCorePoolSize());
+		assertEquals(120, pool.getMaximumPoolSize());
+		assertEquals(30, pool.getKeepAliveTime(TimeUnit.SECONDS));
 	}
 }

@@ -1,5 +1,7 @@
 package com.dalnozo.zxxt;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,12 +11,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -47,6 +54,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +89,22 @@ public class LoginActivityTest {
 		Robolectric.buildService(OlaWorkService.class, service).create().startCommand(0, 1);
 	}
 
+	/** The system answers the activity's next permission request, all denied; returns what it asked, or null. */
+	private static String[] deny(Activity a) {
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null;) {
+			String[] names = r.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+			if (names != null) {
+				int[] denied = new int[names.length];
+				Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+				shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent()
+						.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+						.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied));
+				return names;
+			}
+		}
+		return null;
+	}
+
 	private static boolean started(Activity a, Class<?> c) {
 		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;) {
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
@@ -99,6 +123,10 @@ public class LoginActivityTest {
 		c.start().resume().visible();
 		assertTrue(AppTestSupport.waitFor(() -> activity.findViewById(R.id.btn_login) != null));
 		assertEquals(View.GONE, activity.findViewById(R.id.fullscreen_loading_checklogin).getVisibility());
+		// 整组权限答复后单独问一次电话权限；电话权限被拒绝后不再问
+		assertTrue(deny(activity).length > 1);
+		assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE}, deny(activity));
+		assertNull(deny(activity));
 
 		// 已保存账号密码：不显示登录表单，直接进入主界面，工作台再经服务验证一次
 		sp.edit().putString("account_name", "driver01").putString("account_pwd", "123456").commit();
@@ -139,6 +167,25 @@ public class LoginActivityTest {
 			assertTrue(AppTestSupport.waitFor(() -> "网络连接失败".equals(msg.getText().toString())));
 		} finally {
 			ProxySelector.setDefault(old);
+		}
+		// 回答不是 JSON（路上的网关回了一个网页）：登录页同样得到结果
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			byte[] page = "<html>维护中</html>".getBytes(UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		gateway.start();
+		ProxySelector.setDefault(ProxySelector.of(gateway.getAddress()));
+		try {
+			msg.setText("");
+			run(login(a, "driver01", "123456"));
+			assertTrue(AppTestSupport.waitFor(() -> "网络连接失败".equals(msg.getText().toString())));
+		} finally {
+			ProxySelector.setDefault(old);
+			gateway.stop(0);
 		}
 		assertEquals("", sp.getString("uid", ""));
 

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalnozo.zxxt.Common.CommonValue;
 import com.dalnozo.zxxt.PopActivity.DownloadPopActivity;
 import com.dalnozo.zxxt.PopActivity.PopDeleActivity;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,7 +107,7 @@ public class MoreInfoActivityTest {
 		click(R.id.tv_checkzip);
 		confirm();
 		assertTrue(AppTestSupport.waitFor(() -> more.findViewById(R.id.re_newzip).getVisibility() == View.GONE));
-		assertTrue(new File(com.dalnozo.zxxt.Common.CommonValue.GetUserFilePath("10", "1001"), "default.html").exists());
+		assertTrue(new File(CommonValue.GetUserFilePath("10", "1001"), "default.html").exists());
 
 		File junk = new File(app.getCacheDir(), "junk.tmp");
 		assertTrue(junk.createNewFile());
@@ -117,6 +119,8 @@ public class MoreInfoActivityTest {
 		click(R.id.tv_cleardatabases);
 		assertTrue(toast(R.string.clear_finish));
 		assertFalse(app.getDatabasePath("OLA.db").exists());
+		// the clearing and update-check threads end once their work is done
+		assertTrue(AppTestSupport.noLoopingThreads());
 
 		click(R.id.tv_exchange);
 		confirm();
@@ -124,9 +128,15 @@ public class MoreInfoActivityTest {
 		assertFalse(sp.contains("account_name"));
 		assertTrue(more.isFinishing());
 
-		more = Robolectric.buildActivity(MoreInfoActivity.class).setup().get();
+		ActivityController<MoreInfoActivity> last = Robolectric.buildActivity(MoreInfoActivity.class).setup();
+		more = last.get();
 		CopyRightActivity about = Robolectric.buildActivity(CopyRightActivity.class).setup().get();
 		click(R.id.tv_exit);
 		assertTrue(more.isFinishing() && about.isFinishing());
+		// a closed tab no longer listens for the offline package
+		Intent update = new Intent(CommonValue.UPDATE_WEBVIEW_BROADCASE);
+		int listening = shadowOf(app).getReceiversForIntent(update).size();
+		last.destroy();
+		assertEquals(listening - 1, shadowOf(app).getReceiversForIntent(update).size());
 	}
 }

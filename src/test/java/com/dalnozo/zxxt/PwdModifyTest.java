@@ -95,6 +95,8 @@ public class PwdModifyTest {
 		type(a, "654321", "abc789", "abc789");
 		Intent change = shadowOf(app).getNextStartedService();
 		assertEquals(10, change.getIntExtra("flag", 0));
+		// 请求期间屏幕转动：新的实例没有显示过等待框，也收到回复
+		Robolectric.buildActivity(PwdModifyPopActivity.class).setup();
 		run(change);
 		assertTrue(AppTestSupport.waitFor(() -> app.getString(R.string.modify_pwd_success).equals(ShadowToast.getTextOfLatestToast())));
 		String accounts = Files.readString(new File(AppTestSupport.server(), "accounts.properties").toPath());

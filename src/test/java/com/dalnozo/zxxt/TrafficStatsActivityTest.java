@@ -80,6 +80,7 @@ public class TrafficStatsActivityTest {
 		TrafficStatsTest.net(RuntimeEnvironment.getApplication(), android.net.ConnectivityManager.TYPE_MOBILE);
 		activity = Robolectric.buildActivity(TrafficStatsActivity.class).setup().get();
 		assertTrue(AppTestSupport.waitFor(() -> text(R.id.date_from).contains("2000-01-01")));
+		assertTrue(AppTestSupport.noLoopingThreads());
 		assertEquals(activity.getString(R.string.mobile_net), cell(0, "net_style"));
 		assertEquals("1KB", cell(0, "today_img"));
 		assertEquals("2KB", cell(0, "today_other"));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,18 +88,13 @@ public class WorkDirActivityTest {
 		web = a.findViewById(R.id.workdir_webview);
 		list = a.findViewById(R.id.imglist);
 		assertTrue(AppTestSupport.waitFor(() -> list.getAdapter() != null));
+		// 浏览器开始载入本地页面
+		shadowOf(web).getWebViewClient().onPageStarted(web, lastUrl(), null);
 	}
 
 	// 页面调用 MyBrowserAPI 的方法
 	private Object js(String name, Object... args) throws Exception {
-		Object api = shadowOf(web).getJavascriptInterface("MyBrowserAPI");
-		for (Method m : api.getClass().getMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(api, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
+		return AppTestSupport.bridge(web, name, args);
 	}
 
 	private Intent started(Class<?> c) throws Exception {
@@ -295,7 +290,8 @@ public class WorkDirActivityTest {
 		File dir = new File(AppTestSupport.server(), "received/photos");
 		assertTrue(AppTestSupport.waitFor(() -> rows().isEmpty() && new TblNetCounter(app).countTodayWIFIImgData() > 0));
 		runUpload(service());
-		assertTrue(AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(AppTestSupport.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()
+				.toString().startsWith("完成上传")));
 		String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertEquals("完成上传，其中--找不到图片;--OLD1,已过期;--无位置，均已自动清理！", msg);
 		assertFalse(new File(CommonValue.IMG_FILE_PATH + r.get("imgStr")).exists());
@@ -322,6 +318,20 @@ public class WorkDirActivityTest {
 			progress |= CommonValue.UPLOAD_IMG_PROGRESS.equals(b.getAction()) && p > 0 && p <= 100;
 		}
 		assertTrue(progress);
+		// 读列表、开始上传、检查更新的线程做完就结束
+		assertTrue(AppTestSupport.noLoopingThreads());
+	}
+
+	// 上传进度在工作台第一次读出队列之前就到了
+	@Test
+	public void uploadProgressBeforeTheQueueIsRead() throws Exception {
+		AppTestSupport.login();
+		a = Robolectric.buildActivity(WorkDirActivity.class).create().get();
+		Intent progress = new Intent(CommonValue.UPLOAD_IMG_PROGRESS).putExtra("orderno", "A1").putExtra("progress", 10);
+		for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(progress)) {
+			r.onReceive(a, progress);
+		}
+		assertEquals("0", ((TextView) a.findViewById(R.id.photonum)).getText().toString());
 	}
 
 	// 作业9 的网络判断：无网络提示，移动网络先确认，确认后上传

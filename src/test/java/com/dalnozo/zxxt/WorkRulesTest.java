@@ -3,14 +3,21 @@ package com.dalnozo.zxxt;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.IXTATIX.OLA.Common.OLADate;
 import com.IXTATIX.OLALib.OLAImageProc;
+import com.dalnozo.zxxt.Adapter.ImgListAdapter;
 import com.dalnozo.zxxt.Common.CommonValue;
 import com.dalnozo.zxxt.Common.ImageThread;
 import com.dalnozo.zxxt.Common.OlaApplication;
@@ -18,6 +25,7 @@ import com.dalnozo.zxxt.DataBase.TblImgControl;
 import com.dalnozo.zxxt.DataBase.TblLocData;
 import com.dalnozo.zxxt.DataBase.TblOrderData;
 import com.dalnozo.zxxt.Service.OLAUploadImg;
+import com.ym.cc.vin.activity.GetCameraActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,14 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 /** 工作台作业所依的规则：定位时效、上传跳过、VIN 相似度、日期差、按单号替换 */
 @RunWith(RobolectricTestRunner.class)
@@ -110,17 +122,95 @@ public class WorkRulesTest {
 		t.addimg(row("T1", "p.jpg", OLADate.getDateYesterday() + " 23:59:59", "31.23"));
 		t.addimg(row("N2", "p.jpg", now, "4.9E-324"));
 		Robolectric.buildService(OLAUploadImg.class, new Intent(app, OLAUploadImg.class)).create().startCommand(0, 1);
-		Intent done = null;
-		for (Intent b : shadowOf(app).getBroadcastIntents()) {
-			if (CommonValue.UPLOAD_IMG_FINISH.equals(b.getAction())) {
-				done = b;
+		// 服务在自己的工作线程里处理
+		Intent[] finish = {null};
+		assertTrue(AppTestSupport.waitFor(() -> {
+			for (Intent b : shadowOf(app).getBroadcastIntents()) {
+				if (CommonValue.UPLOAD_IMG_FINISH.equals(b.getAction())) {
+					finish[0] = b;
+				}
 			}
-		}
+			return finish[0] != null;
+		}));
+		Intent done = finish[0];
 		assertEquals("完成上传，其中--F1,找不到图片;--T1,已过期;--N1,N2,无位置，均已自动清理！", done.getStringExtra("msg"));
 		assertEquals(0, rows().size());
 		assertFalse(((OlaApplication) app).isUploading);
 		assertFalse(new File(AppTestSupport.server(), "received/photos").exists()
 				&& new File(AppTestSupport.server(), "received/photos").list((d, n) -> n.matches("1001_[FNT][12]_.*")).length > 0);
+	}
+
+	// 版本 11 的数据库（图片表还没有 lasttime）升级后照样记录照片
+	@Test
+	public void olderDatabaseIsUpgradedForPhotoRows() {
+		try (SQLiteDatabase db = app.openOrCreateDatabase("OLA.db", 0, null)) {
+			db.execSQL("CREATE TABLE tblimgdata(_id integer primary key autoincrement, uid interger not null,"
+					+ " ordernum varchar(32) not null, phonenum varchar(32) not null, photodata text,"
+					+ " imagename varchar(60) not null, uploadtime varchar(32), extra_data varchar(32),"
+					+ " lontitude varchar(32), latitude varchar(32), province varchar(32), city varchar(20),"
+					+ " district varchar(20), street varchar(20), addr varchar(20), stype int(2) not null,"
+					+ " listnum int(10), numtype int(2))");
+			db.execSQL("CREATE TABLE tbllocdata(_id integer primary key autoincrement, lat varchar(20))");
+			db.setVersion(11);
+		}
+		String now = ago(0);
+		assertTrue(new TblImgControl(app).addimg(row("U1", "u.jpg", now, "31.23")));
+		assertEquals(now, rows().get(0).get("lasttime"));
+	}
+
+	// 队列里复用的行显示它自己的状态：进度、文字颜色和图片
+	@Test
+	public void reusedQueueRowShowsItsOwnState() {
+		photo(CommonValue.IMG_FILE_PATH + "s.jpg");
+		ArrayList<HashMap<String, Object>> l = new ArrayList<>();
+		Object[][] states = {{"s.jpg", -1}, {"", -6}, {"", 0}, {"", 50}, {"", 101}};
+		for (Object[] st : states) {
+			HashMap<String, Object> m = new HashMap<>();
+			m.put("showImg", st[0]);
+			m.put("orderno", "R" + st[1]);
+			m.put("progress", st[1]);
+			l.add(m);
+		}
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		ImgListAdapter adapter = new ImgListAdapter(act, l, (position, id) -> {
+		});
+		View row = adapter.getView(0, null, null);
+		assertTrue(row.findViewById(R.id.imgshow).getBackground() instanceof BitmapDrawable);
+		for (int i = 1; i < states.length; i++) {
+			row = adapter.getView(i, row, null);
+			for (int id : new int[] {R.id.progressbar, R.id.tv_pro, R.id.tv_status}) {
+				assertEquals(i + ":" + id, View.VISIBLE, row.findViewById(id).getVisibility());
+			}
+			assertFalse(row.findViewById(R.id.imgshow).getBackground() instanceof BitmapDrawable);
+			int color = ((TextView) row.findViewById(R.id.tv_status)).getCurrentTextColor();
+			assertEquals(i == 1 ? Color.RED : act.getResources().getColor(R.color.black), color);
+		}
+	}
+
+	// 细节多的大照片压到质量 0 仍超过 100KB：停在 0 交出结果；相机报拍照失败时快门可再按
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void photoCompressionStopsAtQualityZeroAndFailedShotFreesShutter() throws Exception {
+		int w = 2000, h = 1500;
+		int[] px = new int[w * h];
+		Random r = new Random(1);
+		for (int i = 0; i < px.length; i++) {
+			px[i] = r.nextBoolean() ? Color.WHITE : Color.BLACK;
+		}
+		Bitmap busy = Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
+		OLAUploadImg upload = Robolectric.buildService(OLAUploadImg.class).create().get();
+		assertTrue(upload.compressImage(busy).length > 100 * 1024);
+		GetCameraActivity cam = Robolectric.buildActivity(GetCameraActivity.class).setup().get();
+		assertTrue(cam.compressImage(busy).length > 100 * 1024);
+
+		View shutter = cam.findViewById(R.id.camera_shutter);
+		shutter.setEnabled(false);
+		Field handler = GetCameraActivity.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		((Handler) handler.get(cam)).sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("拍照失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(shutter.isEnabled());
 	}
 
 	// VIN 相似度：不分大小写的编辑距离除以较长的长度

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +92,7 @@ public class ImgListAdapter extends BaseAdapter
 			holder.btn_delete = (Button) convertView.findViewById(R.id.btn_delete);
 			holder.btn_changestate = (Button) convertView.findViewById(R.id.btn_changestate);
 			holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
+			holder.imgBg = holder.img.getBackground();
 
 			convertView.setTag(holder);
 
@@ -107,8 +109,8 @@ public class ImgListAdapter extends BaseAdapter
 			String orderno = "";
 			String type = "";
 			String state = "";
-			// "showImg" must be present. An empty name skips loading and leaves the button
-			// background unchanged.
+			// "showImg" must be present. An empty name skips loading and gives the button back the
+			// background it was inflated with, so a reused row shows no other row's picture.
 			String show_img = (String) item.get("showImg");
 			if (show_img.length() > 0)
 			{
@@ -124,6 +126,10 @@ public class ImgListAdapter extends BaseAdapter
 			{
 				BitmapDrawable drawable = new BitmapDrawable(bm);
 				holder.img.setBackgroundDrawable(drawable);
+			}
+			else
+			{
+				holder.img.setBackgroundDrawable(holder.imgBg);
 			}
 
 			// type and state are never filled from the item, so these two fields always show empty
@@ -174,7 +180,7 @@ public class ImgListAdapter extends BaseAdapter
 		{
 			String status = mContext.getResources().getString(R.string.upload_fail);
 			holder.progressBar.setVisibility(View.VISIBLE);
-			holder.progressBar.setVisibility(View.VISIBLE);
+			holder.tv_pro.setVisibility(View.VISIBLE);
 			holder.tv_status.setVisibility(View.VISIBLE);
 			holder.btn_delete.setVisibility(View.GONE);
 			holder.progressBar.setProgress(0);
@@ -186,13 +192,13 @@ public class ImgListAdapter extends BaseAdapter
 		case 0:
 		{
 			holder.progressBar.setVisibility(View.VISIBLE);
-			holder.progressBar.setVisibility(View.VISIBLE);
+			holder.tv_pro.setVisibility(View.VISIBLE);
 			holder.tv_status.setVisibility(View.VISIBLE);
 			holder.btn_delete.setVisibility(View.GONE);
 			holder.progressBar.setProgress(0);
 			holder.tv_pro.setText(holder.progressBar.getProgress() + "%");
 			String status = mContext.getResources().getString(R.string.img_waiting);
-			
+			holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.black));
 			holder.tv_status.setText(status);
 			break;
 		}
@@ -208,6 +214,9 @@ public class ImgListAdapter extends BaseAdapter
 		{
 			// ProgressBar clamps to its max. With a max of 100, state 101 stores 100 and the label
 			// reads "100%".
+			holder.progressBar.setVisibility(View.VISIBLE);
+			holder.tv_pro.setVisibility(View.VISIBLE);
+			holder.tv_status.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(state);
 			holder.tv_pro.setText(holder.progressBar.getProgress() + "%");
 			holder.btn_delete.setVisibility(View.GONE);
@@ -218,10 +227,14 @@ public class ImgListAdapter extends BaseAdapter
 		}
 		default:
 		{
+			holder.progressBar.setVisibility(View.VISIBLE);
+			holder.tv_pro.setVisibility(View.VISIBLE);
+			holder.tv_status.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(state);
 			holder.tv_pro.setText(holder.progressBar.getProgress() + "%");
 			holder.btn_delete.setVisibility(View.GONE);
 			String status = mContext.getResources().getString(R.string.img_loading);
+			holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.black));
 			holder.tv_status.setText(status);
 			break;
 		}
@@ -232,6 +245,7 @@ public class ImgListAdapter extends BaseAdapter
 	private class ViewHolder
 	{
 		Button img;
+		Drawable imgBg;// 按钮原来的背景
 		ProgressBar progressBar;
 		TextView tv_pro;
 		TextView tv_type;

@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 公共变量
@@ -138,10 +138,9 @@ public class CommonValue {
      */
     public static Bitmap getLoacalBitmap(String url) {
         Bitmap bitmap;
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             bitmap=null;
         }

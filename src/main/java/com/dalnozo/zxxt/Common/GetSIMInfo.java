@@ -12,25 +12,28 @@ public class GetSIMInfo {
     private static String IMSI;
     private TelephonyManager tm = null;
     private Activity mActivity = null;
+    private Context mContext = null;//查权限用；只有 Activity 才能请求权限
 
     public GetSIMInfo(Activity activity) {
         this.mActivity = activity;
+        this.mContext = activity;
         tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public GetSIMInfo(Context context) {
+        this.mContext = context;
         tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public String getPhoneNo() {
         String pNo = "";
         if (tm != null) {
-            int permission = ActivityCompat.checkSelfPermission(mActivity,
+            int permission = ActivityCompat.checkSelfPermission(mContext,
                     Manifest.permission.READ_PHONE_STATE);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // We don't have permission so prompt the user
-                ActivityCompat.requestPermissions(
+                if (mActivity != null) ActivityCompat.requestPermissions(
                         mActivity,
                         new String[]{Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -51,10 +54,10 @@ public class GetSIMInfo {
     public String getIMEI() {
         String uuid = "";
         if (tm != null) {
-            int permission = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE);
+            int permission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
             if (permission == PackageManager.PERMISSION_GRANTED) {
                 uuid = tm.getDeviceId();
-            } else {// We don't have permission so prompt the user
+            } else if (mActivity != null) {// We don't have permission so prompt the user
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1009);
             }
         }
@@ -72,10 +75,10 @@ public class GetSIMInfo {
     public String getmIMSI() {
         String mIMSI = "";
         if (tm != null) {
-            int permission = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE);
+            int permission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
             if (permission == PackageManager.PERMISSION_GRANTED) {
                 mIMSI = tm.getSubscriberId();
-            } else {// We don't have permission so prompt the user
+            } else if (mActivity != null) {// We don't have permission so prompt the user
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1009);
             }
         }

@@ -15,11 +15,11 @@ public class WakeUpScreen {
 	private static PowerManager.WakeLock mWakeLock;   
 	
 	/**
-	 * Each call makes new locks and overwrites the fields, so releaseScreen reaches only the
-	 * latest. The wake lock has no timeout and is held until releaseScreen.
+	 * Each call first releases the locks of the call before, then makes new ones. The wake lock
+	 * has no timeout and is held until releaseScreen.
 	 */
 	public static void wakeUpScreen(Context context){   
-		    
+		    releaseScreen();
 		    mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);  
 		    mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);  
 	        mWakeLock = mPowerManager.newWakeLock(  

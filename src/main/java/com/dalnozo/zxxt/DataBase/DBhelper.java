@@ -119,10 +119,10 @@ public class DBhelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Inside onUpgrade getVersion still returns the old version. Only a database at version 12
-		// is migrated, and any other old version returns with its schema unchanged.
+		// Inside onUpgrade getVersion still returns the old version. Every database below version
+		// 13 is migrated; a newer one returns with its schema unchanged.
 		int index = db.getVersion();
-		if(index !=12){
+		if(index > 12){
 			return;
 		}
 		// Dropping tbllocdata discards the stored location row and its interval_time. The next

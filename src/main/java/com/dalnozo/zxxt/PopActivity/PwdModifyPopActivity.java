@@ -90,13 +90,14 @@ public class PwdModifyPopActivity extends OlaActivity implements View.OnClickLis
 
     /**
      * true opens a non-cancelable loading dialog and false dismisses it. The false call comes only
-     * from the reply receiver, after a request was sent.
+     * from the reply receiver; a reply that reaches a screen which opened no dialog has none to
+     * dismiss.
      */
     private void showProDialog(boolean flag){
         if(flag){
             progressDialog = ProgressDialog.show(context, "", getResources().getString(R.string.data_loading), false);
 
-        }else{
+        }else if(progressDialog != null){
             progressDialog.dismiss();
         }
     }

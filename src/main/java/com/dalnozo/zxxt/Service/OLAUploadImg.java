@@ -87,12 +87,11 @@ public class OLAUploadImg extends IntentService {
 		super.onCreate();
 	}
 	
+	/**
+	 * 在 IntentService 的工作线程里解码、加水印、压缩并开始上传
+	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
-	}
-	
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		int msgposition = intent.getIntExtra("flag", -1);
 		int flag = intent.getIntExtra("confirm", -1);
@@ -185,8 +184,6 @@ public class OLAUploadImg extends IntentService {
 			break;
 
 		}
-
-		return super.onStartCommand(intent, flags, startId);
 	}
 
 	private void CheckForUpload() {
@@ -436,6 +433,8 @@ public class OLAUploadImg extends IntentService {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return "";
@@ -622,8 +621,8 @@ public class OLAUploadImg extends IntentService {
 
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 60;
-		while (baos.toByteArray().length / 1024 > 100) {
-			// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
+			// 循环判断如果压缩后图片是否大于100kb,大于继续压缩，最低压到质量 0
 			baos.reset();// 重置baos即清空baos
 
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -637,6 +636,10 @@ public class OLAUploadImg extends IntentService {
 	private class FinishThread extends Thread{
 
 		String orderno = "";
+		// 建线程时记下这一张的文件和大小，主线程随后可能已换成下一张
+		String smallImg = smallImgStr;
+		String bigImg = bigImgStr;
+		long imgData = bitmapStr.length();
 		
 		public FinishThread(String orderno){
 			this.orderno = orderno;
@@ -647,9 +650,8 @@ public class OLAUploadImg extends IntentService {
 			tblImgControl = new TblImgControl(context);
 			tblImgControl.deletByOrderno(orderno);
 			OLAFile olafile = new OLAFile();
-			olafile.deleteFileByPath(smallImgStr);
-			olafile.deleteFileByPath(bigImgStr);
-			long imgData = bitmapStr.length();
+			olafile.deleteFileByPath(smallImg);
+			olafile.deleteFileByPath(bigImg);
 			tblNetCounter = new TblNetCounter(context);
 			tblNetCounter.insertImgData(imgData);
 			super.run();

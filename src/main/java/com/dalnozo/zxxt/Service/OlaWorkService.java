@@ -200,18 +200,20 @@ public class OlaWorkService extends Service {
             @Override
             public void onSuccess(Object o) {
                 String jsonData = (String)o;
+                //json 解析错误时也要回复登录页面，msgid=-6
+                int msgid = -6;
+                String msg = "";
                 try {
                     JSONObject jsonObj = new JSONObject(jsonData);
                     verifyData(jsonData, account_name, account_pwd);
 
-                    int msgid = jsonObj.getInt("msgid");
-                    String msg = jsonObj.getString("msg");
-
-                    sendBroadCast("com.dalnozo.CapScanp.service.ACTION_LOGIN", msgid, msg);
+                    msgid = jsonObj.getInt("msgid");
+                    msg = jsonObj.getString("msg");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                sendBroadCast("com.dalnozo.CapScanp.service.ACTION_LOGIN", msgid, msg);
 
                 super.onSuccess(o);
             }

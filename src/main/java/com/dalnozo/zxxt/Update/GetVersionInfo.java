@@ -72,9 +72,12 @@ public class GetVersionInfo {
             InputStream is = urlConn.getInputStream();
 
             gViVersion = XMLParserUtil.getUpdateInfo(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (urlConn != null) urlConn.disconnect();
         }
 
         return gViVersion;

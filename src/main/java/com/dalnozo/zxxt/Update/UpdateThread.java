@@ -23,6 +23,7 @@ public class UpdateThread extends Thread {
         } else {
             handler.sendEmptyMessage(NEWEST_HANDLER);
         }
+        Looper.myLooper().quitSafely();// 结果已交给主线程，让 loop 随即返回
         Looper.loop();
         super.run();
     }

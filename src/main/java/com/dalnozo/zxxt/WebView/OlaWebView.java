@@ -2,6 +2,8 @@ package com.dalnozo.zxxt.WebView;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dalnozo.zxxt.Common.BaiduLocation;
+import com.dalnozo.zxxt.Common.CommonValue;
 import com.dalnozo.zxxt.Common.OlaApplication;
 import com.dalnozo.zxxt.Common.OlaSharePreference;
 import com.dalnozo.zxxt.DataBase.TblLocData;
@@ -41,6 +44,10 @@ public class OlaWebView extends WebView {
     private OlaSharePreference olaSharePreference = null;
     private WebView webView;
     private OlaApplication olaApp;
+    /**
+     * 当前页面是本地离线包或服务器的页面时，接口才交出用户数据和存储值
+     */
+    private volatile boolean ownPage = false;
     /**
      * Handle Javascript call
      */
@@ -88,6 +95,7 @@ public class OlaWebView extends WebView {
 
         @JavascriptInterface
         public String showAddr() {
+            if (!ownPage) return "";
             //启动百度定位服务
             new BaiduLocation(context).startBaiduLoc();
             TblLocData tblLocData = new TblLocData(context);
@@ -101,6 +109,7 @@ public class OlaWebView extends WebView {
 
         @JavascriptInterface
         public String getLocData() {
+            if (!ownPage) return "";
             TblLocData tblLocData = new TblLocData(context);
             final HashMap<String, String> map = tblLocData.getLocData();
             String address = "";
@@ -124,31 +133,37 @@ public class OlaWebView extends WebView {
 
         @JavascriptInterface
         public String getUserId() {
+            if (!ownPage) return "";
             return olaApp.getUser_id();
         }
 
         @JavascriptInterface
         public String getSessionKey() {
+            if (!ownPage) return "";
             return olaApp.getSSkey();
         }
 
         @JavascriptInterface
         public String getAcctid() {
+            if (!ownPage) return "";
             return olaApp.getAcctId() + "";
         }
 
         @JavascriptInterface
         public String getFormname() {
+            if (!ownPage) return "";
             return olaApp.getSpString("formName", "");
         }
 
         @JavascriptInterface
         public String getUname() {
+            if (!ownPage) return "";
             return olaApp.getUname();
         }
 
         @JavascriptInterface
         public String getUserInfo() {
+            if (!ownPage) return "";
             String myJson = "{";
             myJson += "uname:\"" + olaApp.getUname() + "\"";
             myJson += ",acctformname:\"" + olaApp.getSpString("formName", "") + "\"";
@@ -162,6 +177,7 @@ public class OlaWebView extends WebView {
 
         @JavascriptInterface
         public void UpdateTaskNum(int p_ywcNum, int p_wwcNum, int p_tuiNum) {
+            if (!ownPage) return;
             olaSharePreference.editInt("p_ywcNum", p_ywcNum);
             olaSharePreference.editInt("p_wwcNum", p_wwcNum);
             olaSharePreference.editInt("p_TuiNum", p_tuiNum);
@@ -179,6 +195,7 @@ public class OlaWebView extends WebView {
 
         @JavascriptInterface
         public String getSpValue(String key) {
+            if (!ownPage) return "";
             String s = "";
             if (olaSharePreference != null) {
                 try {
@@ -201,11 +218,13 @@ public class OlaWebView extends WebView {
 
         @JavascriptInterface
         public boolean editSpStrValue(String Key, String Value) {
+            if (!ownPage) return false;
             return olaSharePreference.editString(Key, Value);
         }
 
         @JavascriptInterface
         public boolean editSpIntValue(String Key, int Value) {
+            if (!ownPage) return false;
             return olaSharePreference.editInt(Key, Value);
         }
 
@@ -279,14 +298,32 @@ public class OlaWebView extends WebView {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(true);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        //Android5.0以上 允许混合加载
+        //Android5.0以上 不允许 https 页面混合加载 http 内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//设置 缓存模式
         // Set client
         webView.setWebChromeClient(new OlaWebChromeClient(context, handler));
-        webView.setWebViewClient(new OlaWebViewClient(handler));
+        webView.setWebViewClient(new OlaWebViewClient(handler) {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                ownPage = isOwnPage(url);
+                super.onPageStarted(view, url, favicon);
+            }
+        });
+    }
+
+    /**
+     * 本地文件，或与服务器、myURL、mainURL 同一主机的页面
+     */
+    private boolean isOwnPage(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        String host = uri.getHost();
+        return "file".equals(uri.getScheme()) || (host != null
+                && (host.equals(Uri.parse(CommonValue.APPDATA_SERVER).getHost())
+                || host.equals(Uri.parse(olaApp.getSpString("myURL", "")).getHost())
+                || host.equals(Uri.parse(olaApp.getSpString("mainURL", "")).getHost())));
     }
 
     public OlaWebView(Context context, AttributeSet attrs) {

@@ -95,7 +95,7 @@ public class GetCameraActivity extends Activity implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			// what == 1 carries the captured bytes under "picData". Any other value is treated as
-			// a failed shot, and the preview is restarted.
+			// a failed shot: the preview is restarted and the shutter can be pressed again.
 			if (msg.what == 1) {
 				try {
 					plateData = msg.getData().getByteArray("picData");
@@ -147,11 +147,13 @@ public class GetCameraActivity extends Activity implements
 					GetCameraActivity.this.finish();
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
+					mShutter.setEnabled(true);
 				}
 			} else {
 				Toast.makeText(GetCameraActivity.this, "拍照失败",
 						Toast.LENGTH_SHORT).show();
 				mCameraManager.initDisplay();
+				mShutter.setEnabled(true);
 			}
 		}
 	};
@@ -304,10 +306,10 @@ public class GetCameraActivity extends Activity implements
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 		int options = 60;
 		// Loop until the JPEG is at most 100 KB by integer division, so up to 102399 bytes still
-		// passes. The first pass is at quality 100; later passes use 60, 50, 40 and so on. For
-		// example, a 300 KB first result is re-encoded at 60, then 50, until the size check
-		// passes.
-		while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		// passes. The first pass is at quality 100; later passes use 60, 50, 40 and so on down to
+		// 0. For example, a 300 KB first result is re-encoded at 60, then 50, until the size check
+		// passes or quality 0 has been tried.
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10
