@@ -213,7 +213,7 @@ public class LoginActivity extends OlaActivity implements OnClickListener,
 			intentFilter = new IntentFilter();
 			// This is the same action MainActivity listens for; RECEIVER_NOT_EXPORTED limits
 			// delivery to broadcasts sent from this app.
-			intentFilter.addAction("com.dalnozo.CapScanp.service.ACTION_LOGIN");
+			intentFilter.addAction(CommonValue.ACTION_LOGIN);
 			ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter,
 					ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -303,7 +303,7 @@ public class LoginActivity extends OlaActivity implements OnClickListener,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("com.dalnozo.CapScanp.service.ACTION_LOGIN")) {
+			if (intent.getAction().equals(CommonValue.ACTION_LOGIN)) {
 
 				mLoadingLayout = (LinearLayout) findViewById(R.id.fullscreen_loading_checklogin);
 				mLoadingLayout.setVisibility(View.GONE);// 隐藏动画

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.dalnozo.zxxt.Common.CommonValue;
 import com.dalnozo.zxxt.Common.Exit;
 import com.dalnozo.zxxt.Interface.OnTabActivityResultListener;
 
@@ -41,7 +42,7 @@ public class MainActivity extends TabActivity {
 		// Receives the same login-result broadcast as LoginActivity, so results from
 		// OlaWorkService still reach the user after login.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.dalnozo.CapScanp.service.ACTION_LOGIN");
+		filter.addAction(CommonValue.ACTION_LOGIN);
 		ContextCompat.registerReceiver(this, broadcastReceiver, filter,
 				ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
@@ -126,7 +127,7 @@ public class MainActivity extends TabActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("com.dalnozo.CapScanp.service.ACTION_LOGIN")) {
+			if (intent.getAction().equals(CommonValue.ACTION_LOGIN)) {
 
 				int msgid = intent.getIntExtra("msgid", -6);
 				String msg = (intent.getStringExtra("msg") != null ? intent
@@ -159,7 +160,7 @@ public class MainActivity extends TabActivity {
 				// Every login broadcast, whatever its msgid, asks the web views to refresh.
 				Intent updateWebViewIntent = new Intent();
 				updateWebViewIntent
-						.setAction("com.dalnozo.CapScanp.service.OlaWorkService.UPDATE_WEBVIEW_BROADCASE");
+						.setAction(CommonValue.UPDATE_WEBVIEW_BROADCASE);
 				MainActivity.this.sendBroadcast(updateWebViewIntent);
 			}
 		}

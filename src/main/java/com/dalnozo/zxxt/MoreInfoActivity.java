@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalnozo.zxxt.Common.ClearCache;
+import com.dalnozo.zxxt.Common.CommonValue;
 import com.dalnozo.zxxt.Common.Exit;
 import com.dalnozo.zxxt.Common.OlaApplication;
 import com.dalnozo.zxxt.Common.OlaPackageInfo;
@@ -86,7 +87,7 @@ public class MoreInfoActivity extends OlaActivity implements View.OnClickListene
 		tv_appname.setText("示例科技");
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.dalnozo.CapScanp.service.OlaWorkService.UPDATE_WEBVIEW_BROADCASE");
+		filter.addAction(CommonValue.UPDATE_WEBVIEW_BROADCASE);
 		registerReceiver(mBroadcastReceiver, filter);
 		
 	}
@@ -204,7 +205,7 @@ public class MoreInfoActivity extends OlaActivity implements View.OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if("com.dalnozo.CapScanp.service.OlaWorkService.UPDATE_WEBVIEW_BROADCASE".equals(action)){
+			if(CommonValue.UPDATE_WEBVIEW_BROADCASE.equals(action)){
 				oldZipVer=tblUserInfoData.getZipVer(Integer.parseInt(olaApp.getUser_id()));
 				newZipVer=olaApp.cur_zipVersion;
 				if(oldZipVer!=newZipVer){

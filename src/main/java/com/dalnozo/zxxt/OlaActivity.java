@@ -33,7 +33,7 @@ public class OlaActivity extends Activity{
 		
 		ExitForActivity.getInstance().addActivity(this);
 		IntentFilter filterAll = new IntentFilter();
-		filterAll.addAction("com.dalnozo.CapScanp.service.ACTION_LOGIN");
+		filterAll.addAction(CommonValue.ACTION_LOGIN);
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		float height=metric.heightPixels;
@@ -143,7 +143,7 @@ public class OlaActivity extends Activity{
 				tblUserInfoData.updateZipVer(Integer.parseInt(olaApp.getUser_id()), olaApp.cur_zipVersion);
 				Intent intent=new Intent();
 				intent.putExtra("flag", 1);
-				intent.setAction("com.dalnozo.CapScanp.service.OlaWorkService.UPDATE_WEBVIEW_BROADCASE");
+				intent.setAction(CommonValue.UPDATE_WEBVIEW_BROADCASE);
 				context.sendBroadcast(intent);
 				break;
 			}

@@ -68,7 +68,7 @@ public class UserInfoActivity extends OlaActivity implements View.OnClickListene
 		@Override
 		public void onReceive(Context receiverContext, Intent intent)
 		{
-			if ("com.dalnozo.CapScanp.service.OlaWorkService.UPLOAD_HEAD_IMG_REQUEST_BROADCASE".equals(intent.getAction()))
+			if (CommonValue.UPLOAD_HEAD_IMG_REQUEST_BROADCASE.equals(intent.getAction()))
 			{
 				showProDialog(false);
 				String msg = "";
@@ -108,7 +108,7 @@ public class UserInfoActivity extends OlaActivity implements View.OnClickListene
 		context = this;
 		showHeadImg();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.dalnozo.CapScanp.service.OlaWorkService.UPLOAD_HEAD_IMG_REQUEST_BROADCASE");
+		filter.addAction(CommonValue.UPLOAD_HEAD_IMG_REQUEST_BROADCASE);
 		registerReceiver(mBroadcastReceiver, filter);
 		
 		// The page loads only when a non-empty "myURL" is saved; otherwise the web view is left

@@ -125,12 +125,12 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 		}
 
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.dalnozo.CapScanp.Service.OLAUploadImg.UPLOAD_IMG_FINISH");
+		myIntentFilter.addAction(CommonValue.UPLOAD_IMG_FINISH);
 		myIntentFilter
-				.addAction("com.dalnozo.CapScanp.service.ACTION_LOGIN");
+				.addAction(CommonValue.ACTION_LOGIN);
 		myIntentFilter
-				.addAction("com.dalnozo.CapScanp.Service.OLAUploadImg.UPLOAD_IMG_PROGRESS");
-		myIntentFilter.addAction("com.dalnozo.CapScanp.service.OlaWorkService.UPDATE_WEBVIEW_BROADCASE");
+				.addAction(CommonValue.UPLOAD_IMG_PROGRESS);
+		myIntentFilter.addAction(CommonValue.UPDATE_WEBVIEW_BROADCASE);
 
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 
@@ -150,7 +150,7 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.dalnozo.CapScanp.service.ACTION_LOGIN")) {
+			if (action.equals(CommonValue.ACTION_LOGIN)) {
 				int msgid = intent.getIntExtra("msgid", -6);
 				String msg = "";
 				if (intent.getStringExtra("msg") != null) {
@@ -174,7 +174,7 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 
 			}
 
-			if ("com.dalnozo.CapScanp.service.OlaWorkService.UPDATE_WEBVIEW_BROADCASE".equals(action)) {
+			if (CommonValue.UPDATE_WEBVIEW_BROADCASE.equals(action)) {
 				int flag = intent.getIntExtra("flag", 0);
 				webView.clearCache(true);
 				if (flag == 1) {
@@ -184,7 +184,7 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 				}
 			}
 			if (action
-					.equals("com.dalnozo.CapScanp.Service.OLAUploadImg.UPLOAD_IMG_PROGRESS")) {
+					.equals(CommonValue.UPLOAD_IMG_PROGRESS)) {
 				String orderno = intent.getStringExtra("orderno");
 				int progress = intent.getIntExtra("progress", 0);
 
@@ -215,7 +215,7 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 
 			}
 			if (action
-					.equals("com.dalnozo.CapScanp.Service.OLAUploadImg.UPLOAD_IMG_FINISH")) {
+					.equals(CommonValue.UPLOAD_IMG_FINISH)) {
 				upListData();
 
 				String msg = intent.getStringExtra("msg");

@@ -351,8 +351,8 @@ public class OlaApplication extends Application {
         exHandler.init(getApplicationContext());
 
         IntentFilter filter = new IntentFilter();
-        // The literal equals ACTION_ISDEBUG, the only action this receiver handles.
-        filter.addAction("com.dalnozo.CapScanp.OlaApplication.action.ACTION_ISDEBUG");
+        // ACTION_ISDEBUG is the only action this receiver handles.
+        filter.addAction(ACTION_ISDEBUG);
         registerReceiver(mBroadcastReceiver, filter);
 
 

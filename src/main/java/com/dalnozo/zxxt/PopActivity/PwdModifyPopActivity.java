@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.dalnozo.zxxt.Common.CommonValue;
 import com.dalnozo.zxxt.Common.Exit;
 import com.dalnozo.zxxt.Common.OlaApplication;
 import com.dalnozo.zxxt.OlaActivity;
@@ -40,7 +41,7 @@ public class PwdModifyPopActivity extends OlaActivity implements View.OnClickLis
             if (intent == null) {
                 return;
             }
-            if (intent.getAction().equals("com.dalnozo.CapScanp.OlaWorkService.MODIFYPWD_BROADCAST_RETURN")){
+            if (intent.getAction().equals(CommonValue.MODIFYPWD_BROADCAST_RETURN)){
                 // Any reply ends the wait, whether it reports success or failure.
                 showProDialog(false);
                 int msgId = intent.getIntExtra("msgid", -1);
@@ -107,7 +108,7 @@ public class PwdModifyPopActivity extends OlaActivity implements View.OnClickLis
         setContentView(R.layout.activity_modify_pwd);
         init();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dalnozo.CapScanp.OlaWorkService.MODIFYPWD_BROADCAST_RETURN");
+        intentFilter.addAction(CommonValue.MODIFYPWD_BROADCAST_RETURN);
         registerReceiver(mBroadcastReceiver, intentFilter);
     }
 

@@ -147,7 +147,7 @@ public class OLAUploadImg extends IntentService {
 				getOlaApp().currentListItem = 0;
 				getOlaApp().isUploading = false;
 				Intent uploadimg = new Intent();
-				uploadimg.setAction("com.dalnozo.CapScanp.Service.OLAUploadImg.UPLOAD_IMG_FINISH");
+				uploadimg.setAction(CommonValue.UPLOAD_IMG_FINISH);
 				sendBroadcast(uploadimg);
 			}
 
@@ -177,7 +177,7 @@ public class OLAUploadImg extends IntentService {
 				getOlaApp().currentListItem = 0;
 				getOlaApp().isUploading = false;
 				Intent uploadimg = new Intent();
-				uploadimg.setAction("com.dalnozo.CapScanp.Service.OLAUploadImg.UPLOAD_IMG_FINISH");
+				uploadimg.setAction(CommonValue.UPLOAD_IMG_FINISH);
 				sendBroadcast(uploadimg);
 			}
 
@@ -244,7 +244,7 @@ public class OLAUploadImg extends IntentService {
 						Intent errorImage = new Intent();
 						errorImage.putExtra("msg", "完成上传，其中" + getOlaApp().FailCount
 								+"找不到图片;"+getOlaApp().TimeOutCount +"已过期;"+getOlaApp().NoLocCount + "无位置，均已自动清理！");
-						errorImage.setAction("com.dalnozo.CapScanp.Service.OLAUploadImg.UPLOAD_IMG_FINISH");
+						errorImage.setAction(CommonValue.UPLOAD_IMG_FINISH);
 						sendBroadcast(errorImage);
 						return;
 					}
@@ -293,7 +293,7 @@ public class OLAUploadImg extends IntentService {
 				Intent uploadimg = new Intent();
 				uploadimg.putExtra("msg", "完成上传，其中" + getOlaApp().FailCount
 						+"找不到图片;"+getOlaApp().TimeOutCount +"已过期;"+getOlaApp().NoLocCount + "无位置，均已自动清理！");
-				uploadimg.setAction("com.dalnozo.CapScanp.Service.OLAUploadImg.UPLOAD_IMG_FINISH");
+				uploadimg.setAction(CommonValue.UPLOAD_IMG_FINISH);
 				sendBroadcast(uploadimg);
 				// 提示音
 				OLASoundManager.getSoundManager(context).playSoundPool(
@@ -510,7 +510,7 @@ public class OLAUploadImg extends IntentService {
 		private void sendProgress(int percent, int msgid, String msg) {
 
 			Intent uploadProgress = new Intent();
-			uploadProgress.setAction("com.dalnozo.CapScanp.Service.OLAUploadImg.UPLOAD_IMG_PROGRESS");
+			uploadProgress.setAction(CommonValue.UPLOAD_IMG_PROGRESS);
 			uploadProgress.putExtra("progress", percent);
 			uploadProgress.putExtra("msgid", msgid);
 			uploadProgress.putExtra("msg", msg);

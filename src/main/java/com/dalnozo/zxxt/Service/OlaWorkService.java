@@ -81,7 +81,7 @@ public class OlaWorkService extends Service {
                     param.put("userpwd", olaApp.getAccountPwd());
                     param.put("usernewpwd", newPwd);
                     String url = CommonValue.CHANGE_PWD_URL;
-                    postData(url, param, "com.dalnozo.CapScanp.OlaWorkService.MODIFYPWD_BROADCAST_RETURN");
+                    postData(url, param, CommonValue.MODIFYPWD_BROADCAST_RETURN);
                 }
                 break;
             }
@@ -94,7 +94,7 @@ public class OlaWorkService extends Service {
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("photodata", imgBase64);
                 String url = CommonValue.UPLOAD_HEADIMG_URL;
-                postData(url, param, "com.dalnozo.CapScanp.service.OlaWorkService.UPLOAD_HEAD_IMG_REQUEST_BROADCASE");
+                postData(url, param, CommonValue.UPLOAD_HEAD_IMG_REQUEST_BROADCASE);
                 break;
             }
 
@@ -142,7 +142,7 @@ public class OlaWorkService extends Service {
                 int msgId = -6;
                 String msg = "";
                 if(jsonData.length() > 0) {
-                    if(broadcastAction != null && broadcastAction.equals("com.dalnozo.CapScanp.Service.OlaWorkService.GET_ADURL_BROADCASE")){
+                    if(broadcastAction != null && broadcastAction.equals(CommonValue.GET_ADURL_BROADCASE)){
                         return;
                     }else {
 
@@ -213,14 +213,14 @@ public class OlaWorkService extends Service {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                sendBroadCast("com.dalnozo.CapScanp.service.ACTION_LOGIN", msgid, msg);
+                sendBroadCast(CommonValue.ACTION_LOGIN, msgid, msg);
 
                 super.onSuccess(o);
             }
 
             @Override
             public void onFailure(Throwable throwable, int errorNo, String strMsg) {
-                sendBroadCast("com.dalnozo.CapScanp.service.ACTION_LOGIN", -6, "");
+                sendBroadCast(CommonValue.ACTION_LOGIN, -6, "");
                 super.onFailure(throwable, errorNo, strMsg);
             }
         });
@@ -506,7 +506,7 @@ public class OlaWorkService extends Service {
                     //解压成功
                         Intent responseIntent = new Intent();
                         responseIntent.putExtra("flag", 1);
-                        responseIntent.setAction("com.dalnozo.CapScanp.service.OlaWorkService" + ".UPDATE_WEBVIEW_BROADCASE");
+                        responseIntent.setAction(CommonValue.UPDATE_WEBVIEW_BROADCASE);
                         sendBroadcast(responseIntent);
 
                         TblUserInfoData db = new TblUserInfoData(OlaWorkService.this);
