@@ -157,10 +157,10 @@ public class GoogleGPS {
 
     /**
      * setHandler must be called before any reply arrives, or this throws NullPointerException. The
-     * message code is 11, the same value as MESSAGE_GET.
+     * message code is MESSAGE_GET.
      */
     private void sendHandler(Bundle b) {
-        Message msg = this.handler.obtainMessage(11);
+        Message msg = this.handler.obtainMessage(MESSAGE_GET);
         msg.setData(b);
         this.handler.sendMessage(msg);
     }

@@ -29,7 +29,7 @@ public class OLASoundManager
 	private static int maxStreams = 5;
 	private static int srcQuality = 10;
 
-	private static int soundId = 5;
+	private static int soundId = SOUND_BMG_FIR;
 
 	private static float leftVolume = 1.0f;
 	private static float rightVolume = 1.0f;

@@ -96,9 +96,9 @@ public class LoginActivity extends OlaActivity implements OnClickListener,
 		setContentView(R.layout.activity_autologin);
 		context = this;
 		this.olaApp = (OlaApplication) getApplicationContext();
-		// A value of 1 marks a manual login; handlerLogin changes it to 2 when stored credentials
-		// are used.
-		this.olaApp.currentLoginFlag = 1;
+		// HAND_LOGIN_FLAG marks a manual login; handlerLogin changes it to AUTO_LOGIN_FLAG when
+		// stored credentials are used.
+		this.olaApp.currentLoginFlag = CommonValue.HAND_LOGIN_FLAG;
 		this.olaApp.isUpdateZip = false;// 是否更新模板
 		thread = new MyThread();
 		thread.start();
@@ -205,8 +205,8 @@ public class LoginActivity extends OlaActivity implements OnClickListener,
 				&& OlaSharePreference.getOlaSharePreference(this)
 						.getSPString("account_pwd").length() > 0) {
 			// 自动登录
-			this.olaApp.currentLoginFlag = 2;// 当前登录方式为自动登录否则为手动登录
-			TurnToHome(2);
+			this.olaApp.currentLoginFlag = CommonValue.AUTO_LOGIN_FLAG;// 当前登录方式为自动登录否则为手动登录
+			TurnToHome(CommonValue.AUTO_LOGIN_FLAG);
 		} else {
 			setContentView(R.layout.activity_login);
 
@@ -229,14 +229,14 @@ public class LoginActivity extends OlaActivity implements OnClickListener,
 
 				@Override
 				public void onClick(View v) {
-					// The credentials go to OlaWorkService with flag 1. Its answer arrives as the
-					// ACTION_LOGIN broadcast, which hides the loading overlay again.
+					// The credentials go to OlaWorkService with HAND_LOGIN_FLAG. Its answer arrives as
+					// the ACTION_LOGIN broadcast, which hides the loading overlay again.
 					if (CheckEmpty()) {
 						mLoadingLayout = (LinearLayout) findViewById(R.id.fullscreen_loading_checklogin);
 						mLoadingLayout.setVisibility(View.VISIBLE);// 显示动画
 						Intent intentWorkService = new Intent(
 								LoginActivity.this, OlaWorkService.class);
-						intentWorkService.putExtra("flag", 1);
+						intentWorkService.putExtra("flag", CommonValue.HAND_LOGIN_FLAG);
 						intentWorkService.putExtra("account_name",
 								name_input.getText().toString());
 						intentWorkService.putExtra("account_pwd", pwd_input
@@ -316,7 +316,7 @@ public class LoginActivity extends OlaActivity implements OnClickListener,
 				switch (msgid) {
 				case 1:// 登录成功
 					pwd_input.setText("");// 清空密码
-					TurnToHome(1);
+					TurnToHome(CommonValue.HAND_LOGIN_FLAG);
 					break;
 				case -6:
 					tv_msg.setText("网络连接失败");

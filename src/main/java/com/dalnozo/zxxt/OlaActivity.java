@@ -107,8 +107,8 @@ public class OlaActivity extends Activity{
 			Bundle  bundle=msg.getData();
 			switch (msg.what) {
 			// 下载进度
-			case 32:
-			case 35:
+			case CommonValue.DOWNLOAD_ZIP_PROGRESS_HANDLER:
+			case CommonValue.Extract_ZIP_PROGRESS_HANDLER:
 				if(mDialog!=null&&mDialog.isShowing()){
 					Bundle b=new Bundle();
 					Bundle fileDataBundle=msg.getData();
@@ -122,7 +122,7 @@ public class OlaActivity extends Activity{
 				}
 				break;
 			// 下载完成，开始解压
-			case 33:
+			case CommonValue.DOWNLOAD_ZIP_FINISH_HANDLER:
 				if(mDialog!=null&&mDialog.isShowing()){
 					mDialog.setMessage("下载完成，正在解压···");
 					mDialog.setProgress(-1);
@@ -132,7 +132,7 @@ public class OlaActivity extends Activity{
 				extractorTask.execute();
 				break;
 			// 解压完成
-			case 36:
+			case CommonValue.Extract_ZIP_FINISH_HANDLER:
 				if(mDialog!=null&&mDialog.isShowing()){
 					mDialog.dismiss();
 					mDialog=null;

@@ -283,7 +283,7 @@ public class UserInfoActivity extends OlaActivity implements View.OnClickListene
 						Intent serviceintent = new Intent(this, OlaWorkService.class);
 						// The dialog opened here is closed by mBroadcastReceiver when
 						// OlaWorkService reports back.
-						serviceintent.putExtra("flag", 3);
+						serviceintent.putExtra("flag", CommonValue.UPLOAD_HEAD_IMG_FLAG);
 						startService(serviceintent);
 						showProDialog(true);
 					}

@@ -134,10 +134,10 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 
-		if (olaApp.currentLoginFlag == 2) {
+		if (olaApp.currentLoginFlag == CommonValue.AUTO_LOGIN_FLAG) {
 		Intent intent = new Intent(WorkDirActivity.this,
 					OlaWorkService.class);
-			intent.putExtra("flag", 1);
+			intent.putExtra("flag", CommonValue.HAND_LOGIN_FLAG);
 			intent.putExtra("account_name", getSharedPreferences("account",
 					MODE_PRIVATE).getString("account_name", "")); 
 			intent.putExtra("account_pwd", getSharedPreferences("account",
@@ -643,7 +643,7 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 			String value;
 			double ratio;
 			switch (msg.what) {
-			case 30773:// 识别出的订单号与VIN码比对
+			case OlaWebView.WEBVIEW_CALL_VINANDORDERNO:// 识别出的订单号与VIN码比对
 				orderno = bundle.getString("orderno");
 				jsonStr = bundle.getString("jsonStr");
 				ratio = getSimilarityRatio(orderno, vin_no);
@@ -664,7 +664,7 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 				}
 
 				break;
-			case 12:
+			case ImageThread.FINISH_HANDLER:
 				upListData();
 				notifyAdapter();
 				showProDialog(false);
@@ -677,14 +677,14 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 				notifyAdapter();
 
 				break;
-			case 13:
+			case ImageThread.TOAST_HANDLER:
 				value = bundle.getString("value");
 				Toast.makeText(WorkDirActivity.this, value, Toast.LENGTH_LONG)
 						.show();
 				showProDialog(false);
 				break;
 
-			case 21:
+			case CommonValue.SHOW_PIC_LIST:
 				int flag = bundle.getInt("flag");
 				if (flag >= 1 && lv_piclist.getVisibility() == View.GONE) {
 					lv_piclist.setVisibility(View.VISIBLE);
@@ -695,20 +695,20 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 				}
 				break;
 
-			case 9:// 选择日期
+			case CommonValue.HANDLER_SELECT_DAY:// 选择日期
 				intent = new Intent(WorkDirActivity.this,
 						BaseCalendarPopActivity.class);
 				startActivityForResult(intent, SELECT_DAY_REQUESTCODE);
 
 				break;
-			case 30770:// 拍照识别VIN码
+			case OlaWebView.WEBVIEW_CALL_VINCANERA_ALL:// 拍照识别VIN码
 			{
 				new BaiduLocation(WorkDirActivity.this).startBaiduLoc();
 				intent = new Intent(WorkDirActivity.this, CameraActivity.class);
 				startActivityForResult(intent, VIN_ALL_CAMERA_REQUESTCODE);
 			}
 				break;
-			case 30001:// 为指定订单拍照
+			case OlaWebView.WEBVIEW_CALL_CAMERA:// 为指定订单拍照
 				orderno = bundle.getString("orderno");
 				gotoUrl = bundle.getString("gotoUrl");
 				jsonStr = bundle.getString("jsonStr");

@@ -53,7 +53,7 @@ public class OlaApplication extends Application {
 
     private String sskey = "";
 
-    public int currentLoginFlag = 0X01;
+    public int currentLoginFlag = CommonValue.HAND_LOGIN_FLAG;
 
     public LocationService locationService;
     public Vibrator mVibrator;

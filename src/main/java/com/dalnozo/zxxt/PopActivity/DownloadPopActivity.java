@@ -60,13 +60,13 @@ public class DownloadPopActivity extends OlaActivity implements View.OnClickList
             Bundle bundle = msg.getData();
             switch (msg.what) {
             // 下载进度
-            case 32:
+            case CommonValue.DOWNLOAD_ZIP_PROGRESS_HANDLER:
                 if (bundle.getInt("max") > 0)
                     mDialog.setMax(bundle.getInt("max"));
                 mDialog.setProgress(bundle.getInt("progress"));
                 break;
             // 下载完成，打开安装界面
-            case 33:
+            case CommonValue.DOWNLOAD_ZIP_FINISH_HANDLER:
                 mDialog.dismiss();
                 File apk = new File(CommonValue.htmlDir, bundle.getString("name"));
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -159,11 +159,11 @@ public class PwdModifyPopActivity extends OlaActivity implements View.OnClickLis
                     return;
                 }
 
-                // Only the new password and flag 10 are passed to the service. The reply arrives
+                // Only the new password and MODIFY_PWD_FLAG are passed to the service. The reply arrives
                 // as the broadcast handled above.
                 Intent i = new Intent(context, OlaWorkService.class);
                 i.putExtra("newpwd", newPwd);
-                i.putExtra("flag", 10);
+                i.putExtra("flag", CommonValue.MODIFY_PWD_FLAG);
                 startService(i);
                 // The dialog stays up until the service's reply broadcast arrives.
                 showProDialog(true);

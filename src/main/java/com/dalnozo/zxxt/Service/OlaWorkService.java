@@ -63,7 +63,7 @@ public class OlaWorkService extends Service {
         int ollower = intent.getIntExtra("flag", -1);
         switch (ollower) {
             //login verity
-            case 1: {
+            case CommonValue.HAND_LOGIN_FLAG: {
 
                 String account_name = intent.getStringExtra("account_name");
                 String account_pwd = intent.getStringExtra("account_pwd");
@@ -74,7 +74,7 @@ public class OlaWorkService extends Service {
             }
 
             //modify pwd
-            case 10:{
+            case CommonValue.MODIFY_PWD_FLAG:{
                 String newPwd = (intent.getStringExtra("newpwd") != null)?intent.getStringExtra("newpwd"):"";
                 if(newPwd.length() > 0) {
                     HashMap<String, String> param = new HashMap<String, String>();
@@ -87,7 +87,7 @@ public class OlaWorkService extends Service {
             }
 
             //上传头像
-            case 3:{
+            case CommonValue.UPLOAD_HEAD_IMG_FLAG:{
                 Bitmap bmp = OLAImageProc.DecodeFile(CommonValue.IMG_FILE_PATH+ olaApp.getUser_id() + ".jpg");
                 String imgBase64 = new String(Base64Coder.encodeLines(OLAImageProc.BitmapToByte(bmp)));
 
@@ -492,7 +492,7 @@ public class OlaWorkService extends Service {
                     break;
                 }
 
-                case 33: {
+                case CommonValue.DOWNLOAD_ZIP_FINISH_HANDLER: {
                     String zipName = msg.getData().getString("name");
                     final String unzipPath = CommonValue.GetUserFilePath(olaApp.getAcctId() + "", olaApp.getUser_id());
                     final String zipFileFullName = unzipPath + zipName;
@@ -502,7 +502,7 @@ public class OlaWorkService extends Service {
                     break;
                 }
 
-                case 36:{
+                case CommonValue.Extract_ZIP_FINISH_HANDLER:{
                     //解压成功
                         Intent responseIntent = new Intent();
                         responseIntent.putExtra("flag", 1);

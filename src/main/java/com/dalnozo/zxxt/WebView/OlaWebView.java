@@ -128,7 +128,7 @@ public class OlaWebView extends WebView {
 
         @JavascriptInterface
         public void openCalendar() {
-            handler.sendEmptyMessage(9);
+            handler.sendEmptyMessage(CommonValue.HANDLER_SELECT_DAY);
         }
 
         @JavascriptInterface
@@ -186,7 +186,7 @@ public class OlaWebView extends WebView {
         @JavascriptInterface
         public void showPicList(int Flag) {
             Message msg = new Message();
-            msg.what = 21;
+            msg.what = CommonValue.SHOW_PIC_LIST;
             Bundle bundle = new Bundle();
             bundle.putInt("flag", Flag);
             msg.setData(bundle);

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalnozo.zxxt.Common.CommonValue;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -14,8 +16,10 @@ import java.net.URLConnection;
 
 /**
  * 把 url 的文件下载到 dir，文件名取 url 路径的最后一段。
- * 进度：消息 32，bundle "max"（总字节数）、"progress"（已下载字节数）；
- * 完成：消息 33，bundle "name"（文件名）。下载失败时不发完成消息。
+ * 进度：消息 CommonValue.DOWNLOAD_ZIP_PROGRESS_HANDLER，
+ * bundle "max"（总字节数）、"progress"（已下载字节数）；
+ * 完成：消息 CommonValue.DOWNLOAD_ZIP_FINISH_HANDLER，bundle "name"（文件名）。
+ * 下载失败时不发完成消息。
  */
 public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
     private String url;
@@ -65,7 +69,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
     @Override
     protected void onPostExecute(Long result) {
         if (result >= 0) {
-            Message msg = handler.obtainMessage(33);
+            Message msg = handler.obtainMessage(CommonValue.DOWNLOAD_ZIP_FINISH_HANDLER);
             Bundle bundle = new Bundle();
             bundle.putString("name", file.getName());
             msg.setData(bundle);
@@ -74,7 +78,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
     }
 
     private void sendProgress(int max, int progress) {
-        Message msg = handler.obtainMessage(32);
+        Message msg = handler.obtainMessage(CommonValue.DOWNLOAD_ZIP_PROGRESS_HANDLER);
         Bundle bundle = new Bundle();
         bundle.putInt("max", max);
         bundle.putInt("progress", progress);

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalnozo.zxxt.Common.CommonValue;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -16,8 +18,9 @@ import java.util.zip.ZipFile;
 
 /**
  * 把 zip 解压到 dir。
- * 进度：消息 35，bundle "max"（解压后总字节数）、"progress"（已解压字节数）；
- * 完成：消息 36。解压失败时不发完成消息。
+ * 进度：消息 CommonValue.Extract_ZIP_PROGRESS_HANDLER，
+ * bundle "max"（解压后总字节数）、"progress"（已解压字节数）；
+ * 完成：消息 CommonValue.Extract_ZIP_FINISH_HANDLER。解压失败时不发完成消息。
  */
 public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
     private File zip;
@@ -80,12 +83,12 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
     @Override
     protected void onPostExecute(Long result) {
         if (result >= 0) {
-            handler.sendEmptyMessage(36);
+            handler.sendEmptyMessage(CommonValue.Extract_ZIP_FINISH_HANDLER);
         }
     }
 
     private void sendProgress(int max, int progress) {
-        Message msg = handler.obtainMessage(35);
+        Message msg = handler.obtainMessage(CommonValue.Extract_ZIP_PROGRESS_HANDLER);
         Bundle bundle = new Bundle();
         bundle.putInt("max", max);
         bundle.putInt("progress", progress);
