@@ -93,12 +93,12 @@ public class GoogleGPS {
     }
 
     private void getLocation(Context context) {
-        this.locationManager = (LocationManager) context.getSystemService("location");
+        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Uses the network provider whenever GetGpsState reports GPS as off.
-        String provider = GetGpsState.getGpsState(context) ? "gps" : "network";
+        String provider = GetGpsState.getGpsState(context) ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         updateWithNewLocation(this.locationManager.getLastKnownLocation(provider));
         // Asks for updates no more often than every 300 ms and only after 5 metres of movement.
-        this.locationManager.requestLocationUpdates(provider, LIMIT_TIME, 5.0F, this.locationListener);
+        this.locationManager.requestLocationUpdates(provider, LIMIT_TIME, LIMIT_STEP, this.locationListener);
     }
 
     /**

@@ -55,8 +55,9 @@ public class OLATimer
 	public boolean AlarmTypeOrNo(int type)
 		{
 		Boolean AlarmOK = false;
-		// Accepts 0 to 3, the values of the four AlarmManager constants listed above.
-		if (type == 0 || type == 1 || type == 2 || type == 3)
+		// Accepts the four AlarmManager types listed above.
+		if (type == AlarmManager.RTC_WAKEUP || type == AlarmManager.RTC
+				|| type == AlarmManager.ELAPSED_REALTIME_WAKEUP || type == AlarmManager.ELAPSED_REALTIME)
 			AlarmOK = true;
 		return AlarmOK;
 		}

@@ -1,6 +1,7 @@
 package com.dalnozo.zxxt;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -92,7 +93,7 @@ public class OlaActivity extends Activity{
 		mDialog=new CommonProgressDialog(this);
 		mDialog.setMessage("数据初始化更新中···");
 		mDialog.setCancelable(false);
-		mDialog.setProgressStyle(0);
+		mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mDialog.setProgress(0);
 		mDialog.show();
 	} 

@@ -180,9 +180,9 @@ public class UserInfoActivity extends OlaActivity implements View.OnClickListene
 			switch (msg.what)
 			{
 			case 30005:
-				if (webView != null && !webView.getUrl().equals("file:///android_asset/error_index.html"))
+				if (webView != null && !webView.getUrl().equals(CommonValue.ERROR_URL))
 				{
-					webView.loadUrl("file:///android_asset/error_index.html");
+					webView.loadUrl(CommonValue.ERROR_URL);
 				}
 
 				break;
@@ -313,9 +313,9 @@ public class UserInfoActivity extends OlaActivity implements View.OnClickListene
 		{
 			if (OLADisk.hasSdcard())
 			{
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-						"olaImage.jpg"));
+						CommonValue.CAMERA_IMG_NAME));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				startActivityForResult(intent, CHOOSE_CAMERA_REQUEST_CODE);
 			}

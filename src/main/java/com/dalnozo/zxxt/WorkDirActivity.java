@@ -35,6 +35,7 @@ import com.dalnozo.zxxt.Common.CommonValue;
 import com.dalnozo.zxxt.Common.Exit;
 import com.dalnozo.zxxt.Common.ImageThread;
 import com.dalnozo.zxxt.Common.OlaApplication;
+import com.dalnozo.zxxt.Common.OlaSharePreference;
 import com.dalnozo.zxxt.DataBase.TblImgControl;
 import com.dalnozo.zxxt.DataBase.TblOrderData;
 import com.dalnozo.zxxt.Interface.ListItemClickHelp;
@@ -138,9 +139,9 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 		Intent intent = new Intent(WorkDirActivity.this,
 					OlaWorkService.class);
 			intent.putExtra("flag", CommonValue.HAND_LOGIN_FLAG);
-			intent.putExtra("account_name", getSharedPreferences("account",
+			intent.putExtra("account_name", getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,
 					MODE_PRIVATE).getString("account_name", "")); 
-			intent.putExtra("account_pwd", getSharedPreferences("account",
+			intent.putExtra("account_pwd", getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,
 					MODE_PRIVATE).getString("account_pwd", ""));
 			startService(intent);
 		}
@@ -540,7 +541,7 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 	if (extras != null) {
 		Bitmap photo = extras.getParcelable("data");
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-		String name = "olaImage.jpg";
+		String name = CommonValue.CAMERA_IMG_NAME;
 		OLAImageProc.SaveImage(photo, path, name);
 	}
 	}

@@ -19,7 +19,7 @@ public class BitmapMark {
     private OlaApplication olaApp = null;
     private SharedPreferences sharedPreferences=null;
     public BitmapMark(Context context) {
-        this.sharedPreferences=context.getSharedPreferences ("account", Context.MODE_PRIVATE);
+        this.sharedPreferences=context.getSharedPreferences (OlaSharePreference.ACCOUNT_XML_NAME, Context.MODE_PRIVATE);
         olaApp = (OlaApplication) context.getApplicationContext();
         this.tips1 = context.getResources().getString(R.string.lon);
         this.tips2 = context.getResources().getString(R.string.lat);

@@ -118,7 +118,7 @@ public class ImageThread extends Thread {
 
                  // An empty latitude, or the text form of Double.MIN_VALUE, counts as having no
                  // location.
-                 if (curLat.length() > 0 && !curLat.equals("4.9E-324")) {
+                 if (curLat.length() > 0 && !curLat.equals(CommonValue.error_lat + "")) {
 
                     // Only a diff from 0 to 900 inclusive is accepted; a negative diff is rejected
                     // too.

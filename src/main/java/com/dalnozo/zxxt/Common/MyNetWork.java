@@ -28,7 +28,7 @@ public class MyNetWork extends OLAInternet {
 	    this.context = context;
 	    // Same "account" file that OlaSharePreference and OlaApplication use, so their "forbid"
 	    // flag is seen here.
-	    sharedPreferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
+	    sharedPreferences = context.getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME, Context.MODE_PRIVATE);
 	}
 
     @Override

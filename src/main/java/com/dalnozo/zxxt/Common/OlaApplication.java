@@ -157,14 +157,14 @@ public class OlaApplication extends Application {
      * storage on each call, not from the cached field, and tm keeps every URL distinct.
      */
     public String addToUrl(String url, String headMark){
-        String mc_url=url + headMark + "mc_userid="+getUser_id()+"&mc_acctid="+getAcctId()+"&mc_sskey="+getSharedPreferences("account",MODE_PRIVATE).getString("sskey", "")+"&tm="+System.currentTimeMillis();
+        String mc_url=url + headMark + "mc_userid="+getUser_id()+"&mc_acctid="+getAcctId()+"&mc_sskey="+getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("sskey", "")+"&tm="+System.currentTimeMillis();
         return mc_url;
     }
     /**
      * Always appends with "&", so url must already carry a query string.
      */
     public String addToUrl(String url){
-        String mc_url=url + "&mc_userid="+getUser_id()+"&mc_acctid="+getAcctId()+"&mc_sskey="+getSharedPreferences("account",MODE_PRIVATE).getString("sskey", "")+"&tm="+System.currentTimeMillis();
+        String mc_url=url + "&mc_userid="+getUser_id()+"&mc_acctid="+getAcctId()+"&mc_sskey="+getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("sskey", "")+"&tm="+System.currentTimeMillis();
         return mc_url;
     }
 
@@ -174,7 +174,7 @@ public class OlaApplication extends Application {
      */
     public String getSSkey(){
         if (sskey.equals("")){
-            sskey=getSharedPreferences("account",MODE_PRIVATE).getString("sskey","");
+            sskey=getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("sskey","");
         }
         return sskey;
     }
@@ -184,7 +184,7 @@ public class OlaApplication extends Application {
      */
     public ArrayList<String> getNumType() {
         if (numtypeList == null) {
-            String numTypes =getSharedPreferences("account",MODE_PRIVATE).getString(OlaSharePreference.NUMTYPE_NAME,"");
+            String numTypes =getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString(OlaSharePreference.NUMTYPE_NAME,"");
             if(deliverStr(numTypes) != null && deliverStr(numTypes).length > 0){
                 numtypeList = slip(deliverStr(numTypes));
             } else {
@@ -223,9 +223,9 @@ public class OlaApplication extends Application {
 
     public ArrayList<String> getStatus() {
         if (statusList == null) {
-            String statusType =getSharedPreferences("account",MODE_PRIVATE).getString(OlaSharePreference.STATUS_NAME,"");
+            String statusType =getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString(OlaSharePreference.STATUS_NAME,"");
             if(deliverStr(statusType) != null && deliverStr(statusType).length > 0){
-                statusList = slip(deliverStr(getSharedPreferences("account",MODE_PRIVATE).getString(OlaSharePreference.STATUS_NAME,"")));
+                statusList = slip(deliverStr(getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString(OlaSharePreference.STATUS_NAME,"")));
             } else {
                 statusList=slip(arrayStype);
             }
@@ -255,7 +255,7 @@ public class OlaApplication extends Application {
 
     public String getBindUid() {
         if (binduid.equals("")){
-            binduid = getSharedPreferences("account",MODE_PRIVATE).getString("binduid","");
+            binduid = getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("binduid","");
         }
         return binduid;
     }
@@ -267,7 +267,7 @@ public class OlaApplication extends Application {
      */
     public String getUser_id() {
         if (user_id.equals("-1")) {
-            user_id = getSharedPreferences("account",MODE_PRIVATE).getString("uid","-1");
+            user_id = getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("uid","-1");
         }
         return user_id;
     }
@@ -277,7 +277,7 @@ public class OlaApplication extends Application {
      */
     public int getAcctId() {
         if (acctid == -1) {
-            acctid =getSharedPreferences("account",MODE_PRIVATE).getInt("acctid",-1);
+            acctid =getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getInt("acctid",-1);
         }
         return acctid;
     }
@@ -301,7 +301,7 @@ public class OlaApplication extends Application {
      */
     public String getUname() {
         if (TextUtils.isEmpty(uname)){
-            uname = getSharedPreferences("account",MODE_PRIVATE).getString("uname","");
+            uname = getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("uname","");
         }
         return uname;
     }
@@ -310,33 +310,33 @@ public class OlaApplication extends Application {
 
     public String getAccount() {
         if (TextUtils.isEmpty(account)){
-            account = getSharedPreferences("account",MODE_PRIVATE).getString("account_name","");
+            account = getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("account_name","");
         }
         return account;
     }
 
     public String getAccountPwd() {
         if (TextUtils.isEmpty(account_pwd)){
-            account_pwd = getSharedPreferences("account",MODE_PRIVATE).getString("account_pwd","");
+            account_pwd = getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("account_pwd","");
         }
         return account_pwd;
     }
     public String getUUID() {
         if (TextUtils.isEmpty(UUID)){
-            UUID = getSharedPreferences("account",MODE_PRIVATE).getString("uuid","");
+            UUID = getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("uuid","");
         }
         return UUID;
     }
 
     public String getSpString(String key, String defaultStr){
-        return getSharedPreferences("account",MODE_PRIVATE).getString(key,defaultStr);
+        return getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString(key,defaultStr);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         // 取出上次保存的isDebug
-        boolean isDebug = getSharedPreferences("account", MODE_PRIVATE).getBoolean("isdebug", false);
+        boolean isDebug = getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME, MODE_PRIVATE).getBoolean("isdebug", false);
         /** 正在同步tbl */
         isLoading = false;
 

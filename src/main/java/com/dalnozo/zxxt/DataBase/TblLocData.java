@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dalnozo.zxxt.Common.CommonValue;
+
 import java.util.HashMap;
 
 /**
@@ -22,9 +24,10 @@ public class TblLocData
     public boolean addLocData(String lat, String lon, String addr, String province, String city, String district, String street, String lasttime){
         int count = count();
         if (count == 0){
-            // 600 is the interval_time of a first row. Later calls update the address but leave
-            // interval_time alone, which changes only through updateIntervalTime.
-            return insertData(new Object[]{lat, lon, addr, province, city, district, street, 600, lasttime});
+            // CommonValue.interval_time (600) is the interval_time of a first row. Later calls update
+            // the address but leave interval_time alone, which changes only through
+            // updateIntervalTime.
+            return insertData(new Object[]{lat, lon, addr, province, city, district, street, CommonValue.interval_time, lasttime});
         }else{
             return updateData(lat, lon, addr, province, city, district, street, lasttime);
         }

@@ -215,7 +215,7 @@ public class OLAUploadImg extends IntentService {
 						1);
 
 				while (srcBitmap == null || "".equals(lat)
-						|| "4.9E-324".equals(lat)
+						|| (CommonValue.error_lat + "").equals(lat)
 						|| chaTime != 0) {
 					// 如果获取图片失败或没有位置信息或已经过期，取下一个jpg
 					i++;
@@ -227,7 +227,7 @@ public class OLAUploadImg extends IntentService {
 					{
 						getOlaApp().TimeOutCount = getOlaApp().TimeOutCount + orderno + ",";
 					}
-					if("".equals(lat) || "4.9E-324".equals(lat))
+					if("".equals(lat) || (CommonValue.error_lat + "").equals(lat))
 					{
 						getOlaApp().NoLocCount =  getOlaApp().NoLocCount + orderno + ",";
 					}
@@ -406,7 +406,7 @@ public class OLAUploadImg extends IntentService {
 								"FromAppID",
 								getBody(getOlaApp()
 										.getPackageName()
-										+ "-3"));
+										+ CommonValue.VER_FLAG));
 				multipartContent.addPart("imsi", getBody(imsi));
 				multipartContent.addPart("networkoperatorname", getBody(networkoperatorname));
 				multipartContent.addPart("networkoperator", getBody(networkoperator));

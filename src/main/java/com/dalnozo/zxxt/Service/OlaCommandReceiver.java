@@ -3,6 +3,7 @@ package com.dalnozo.zxxt.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.IXTATIX.OLA.Common.GetNetStyle;
 import com.dalnozo.zxxt.Common.OlaSharePreference;
@@ -13,7 +14,7 @@ public class OlaCommandReceiver extends BroadcastReceiver {
 
 	private OlaTrafficStats olaTrafficStats = null;// 流量统计
 	private GetNetStyle getNetStyle = null; //获取网络类型
-	private final String PHONE_START_UP = "android.intent.action.BOOT_COMPLETED";
+	private final String PHONE_START_UP = Intent.ACTION_BOOT_COMPLETED;
 	private OlaSharePreference olaShare = null;
 	
 	@Override 
@@ -33,7 +34,7 @@ public class OlaCommandReceiver extends BroadcastReceiver {
 			olaShare.editLong("upload_last_data", 0);
 		}
 		//网络状态改变存储当前数据即切换网络时存
-		if(action.equals("android.net.conn.CONNECTIVITY_CHANGE")){
+		if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
 			olaTrafficStats = OlaTrafficStats.getInstance(context);
 			olaTrafficStats.saveTrafficStats(olaShare.getSPInt("last_netId"));
 		}

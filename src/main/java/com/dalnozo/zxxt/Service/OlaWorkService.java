@@ -127,9 +127,9 @@ public class OlaWorkService extends Service {
         postData.put("mobile_type", mobileType);
         postData.put("system_type", systemType);
         postData.put("screen_pixel", screenPixel);
-        postData.put("versionCode", versionCode+"-release");
+        postData.put("versionCode", versionCode+CommonValue.VER_NAME_EXTRA);
         postData.put("UUID", uuid);
-        postData.put("FromAppID", olaApp.getPackageName() + "-3");
+        postData.put("FromAppID", olaApp.getPackageName() + CommonValue.VER_FLAG);
 
         olaInternet = new OLAInternet();
         olaHttpParams = new OLAHttpParams(postData);
@@ -188,9 +188,9 @@ public class OlaWorkService extends Service {
         param.put("mobile_type", mobileType);
         param.put("system_type", systemType);
         param.put("screen_pixel", screenPixel);
-        param.put("versionCode", versionCode+"-release");
+        param.put("versionCode", versionCode+CommonValue.VER_NAME_EXTRA);
         param.put("UUID", uuid);
-        param.put("FromAppID", olaApp.getPackageName() + "-3");
+        param.put("FromAppID", olaApp.getPackageName() + CommonValue.VER_FLAG);
 
 
         olaInternet = new OLAInternet();
@@ -438,7 +438,7 @@ public class OlaWorkService extends Service {
             msg_show = notify.getString("msg_show");
             msg_url = notify.getString("msg_url");
 
-            SharedPreferences sp = getSharedPreferences("notify_msg", Context.MODE_PRIVATE);
+            SharedPreferences sp = getSharedPreferences(CommonValue.SP_NotifyMsg, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor  = sp.edit();
             editor.putInt("msg_ttl", msg_ttl);
             editor.putString("msg_show", msg_show);

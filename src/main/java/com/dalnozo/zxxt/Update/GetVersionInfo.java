@@ -35,7 +35,7 @@ public class GetVersionInfo {
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
-                    context.getPackageName(), 16384);
+                    context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             int currentVersionNumber = packageInfo.versionCode;//当前apk版本
             int newestVersionNumber = versionInfo.getVersionCode();//服务器保存的最新版本
 

@@ -1,6 +1,7 @@
 package com.ym.cc.vin.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -61,7 +62,7 @@ public class GetCameraActivity extends Activity implements
 		// 设置当前Activity布局
 		setContentView(R.layout.bcr_camera);
 		// 获取分辨率
-		Display display = ((WindowManager) getSystemService("window"))
+		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		// These values are read once at creation and later used to scale the frame rectangle to
 		// the photo.
@@ -132,7 +133,7 @@ public class GetCameraActivity extends Activity implements
 							byte_photo.length);
 
 					OLAImageProc.SaveImage(bmpAlpha, Environment
-							.getExternalStorageDirectory() + "", "olaImage.jpg");
+							.getExternalStorageDirectory() + "", CommonValue.CAMERA_IMG_NAME);
 
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
