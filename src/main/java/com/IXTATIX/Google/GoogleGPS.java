@@ -143,13 +143,13 @@ public class GoogleGPS {
                 }
 
                 @Override
-                public void onFailure(Throwable t, int strMsg, String errorNo) {
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
                     // A failed request still sends the coordinates to the handler, with an empty
                     // address and no components.
                     Bundle b = new Bundle();
                     b = new GoogleLocation().Join(lat, lon, null, null);
                     GoogleGPS.this.sendHandler(b);
-                    super.onFailure(t, strMsg, errorNo);
+                    super.onFailure(t, errorNo, strMsg);
                 }
             });
         }

@@ -17,12 +17,12 @@ public class GoogleLocation {
     public Bundle getInfo(double lat, double lon, String result) {
         Bundle info = new Bundle();
         try {
-            JSONObject jsons = new JSONObject(result);
-            JSONArray array = new JSONArray(jsons.getString("results"));
+            JSONObject json = new JSONObject(result);
+            JSONArray array = new JSONArray(json.getString("results"));
             if (array.length() > 0) {
                 JSONObject address = array.getJSONObject(0);
-                JSONArray Address_components = new JSONArray(address.getString("address_components"));
-                info = Join(lat, lon, address.getString("formatted_address"), Address_components);
+                JSONArray components = new JSONArray(address.getString("address_components"));
+                info = Join(lat, lon, address.getString("formatted_address"), components);
             }
         } catch (JSONException err) {
             Log.i(TAG, err.getMessage());
@@ -47,8 +47,8 @@ public class GoogleLocation {
                     String types = array.getJSONObject(j).getString("types");
                     // Only the first type counts, so types ["locality","political"] are stored
                     // under "city".
-                    String keys = new JSONArray(types).getString(0);
-                    String key = AddrDiffer.getAddrDiffer(keys);
+                    String type = new JSONArray(types).getString(0);
+                    String key = AddrDiffer.getAddrDiffer(type);
                     if (key != null && key.length() > 0) {
                         info.putString(key, long_name);
                     }

@@ -202,24 +202,24 @@ public class OLASqlite
 	 *  表名
 	 * @param columnList
 	 *  要更新的列名列表
-	 * @param columnNameList
+	 * @param conditionList
 	 *  条件组列表 列名与值的映射表
-	 * @param whereCase
+	 * @param bindArgs
 	 *  各更新列的新值
 	 */
 	public boolean UpdateColumn(String tableName,
 			ArrayList<String> columnList,
-			ArrayList<OLAMapList> columnNameList, Object[] whereCase)
+			ArrayList<OLAMapList> conditionList, Object[] bindArgs)
 		{
 		try
 			{
-			// whereCase binds the new values in columnList order; conditions are written into the
+			// bindArgs binds the new values in columnList order; conditions are written into the
 			// SQL as quoted literals. Columns [name] with condition id 3 give "update t set name=?
 			// where id='3'".
 			String sqlUpdate = "update " + tableName + " set "
-					+ JoinColumnValue(columnList, columnNameList);
+					+ JoinColumnValue(columnList, conditionList);
 			db = helper.getWritableDatabase();
-			db.execSQL(sqlUpdate, whereCase);
+			db.execSQL(sqlUpdate, bindArgs);
 			}
 		catch (Exception e)
 			{
@@ -269,15 +269,15 @@ public class OLASqlite
 	// 查询数据 符合条件的各行按列名顺序取值，条件值作为参数绑定
 	public ArrayList<OLAMapList> QueryData(String tableName,
 			ArrayList<String> columnList,
-			ArrayList<OLAMapList> columnName)
+			ArrayList<OLAMapList> conditionList)
 		{
 		ArrayList<OLAMapList> res = new ArrayList<OLAMapList>();
 		String where = "";
-		String[] args = new String[columnName.size()];
-		for (int i = 0; i < columnName.size(); i++)
+		String[] args = new String[conditionList.size()];
+		for (int i = 0; i < conditionList.size(); i++)
 			{
-			where = where + (i > 0 ? " and " : "") + columnName.get(i).key + "=?";
-			args[i] = String.valueOf(columnName.get(i).value);
+			where = where + (i > 0 ? " and " : "") + conditionList.get(i).key + "=?";
+			args[i] = String.valueOf(conditionList.get(i).value);
 			}
 		try
 			{
@@ -345,7 +345,7 @@ public class OLASqlite
 
 	// 将数据库字段后加上=?当占位符用 并拼接where条件
 	private String JoinColumnValue(ArrayList<String> columnNameList,
-			ArrayList<OLAMapList> columnValueList)
+			ArrayList<OLAMapList> conditionList)
 		{
 		String str = "";
 		for (int i = 0; i < columnNameList.size(); i++)
@@ -354,30 +354,30 @@ public class OLASqlite
 					+ columnNameList.get(i) + "=?"
 					+ (i >= 0 && i < columnNameList.size() - 1 ? "," : "");
 			}
-		str = str + " where " + JoinColumnLimit(columnValueList);
+		str = str + " where " + JoinColumnLimit(conditionList);
 		return str;
 		}
 
 	/**
 	 * 将条件组拼接为where条件字符串
 	 * 
-	 * @param columnNameList
+	 * @param conditionList
 	 *  列名与值的映射列表
 	 */
-	private String JoinColumnLimit(ArrayList<OLAMapList> columnNameList)
+	private String JoinColumnLimit(ArrayList<OLAMapList> conditionList)
 		{
 		// Single quotes are doubled so the value stays one literal, e.g. it's becomes 'it''s';
 		// conditions are joined with " and ".
 		String str = "";
-		for (int i = 0; i < columnNameList.size(); i++)
+		for (int i = 0; i < conditionList.size(); i++)
 			{
 			str = str
-					+ columnNameList.get(i).key
+					+ conditionList.get(i).key
 					+ "="
 					+ "'"
-					+ String.valueOf(columnNameList.get(i).value).replace("'", "''")
+					+ String.valueOf(conditionList.get(i).value).replace("'", "''")
 					+ "'"
-					+ (i >= 0 && i < columnNameList.size() - 1 ? " and "
+					+ (i >= 0 && i < conditionList.size() - 1 ? " and "
 							: "");
 			}
 		return str;

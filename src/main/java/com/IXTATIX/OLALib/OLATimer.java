@@ -64,16 +64,16 @@ public class OLATimer
 
 	/*
 		intervalTime		- long		single value,|	long值,unit millisecond
-		 MethodType		- int		single value,|	PendingIntent请求码
+		 requestCode		- int		single value,|	PendingIntent请求码
 		 intent			- Intent	object,		|	intent对象
 	*/
-	public void startSetRepeatAlarm(long intervalTime, int MethodType,
+	public void startSetRepeatAlarm(long intervalTime, int requestCode,
 			Intent intent)
 		{
 		// FLAG_CANCEL_CURRENT replaces any pending intent with the same request code and matching
 		// intent.
 		PendingIntent sender = PendingIntent.getBroadcast(context,
-				MethodType,
+				requestCode,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
@@ -81,11 +81,11 @@ public class OLATimer
 				intervalTime, sender);
 		}
 
-	public void startSetInexactRepeatAlarm(long intervalTime, int MethodType,
+	public void startSetInexactRepeatAlarm(long intervalTime, int requestCode,
 			Intent intent)
 		{
 		PendingIntent pit = PendingIntent.getBroadcast(context,
-				MethodType,
+				requestCode,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
@@ -96,15 +96,15 @@ public class OLATimer
 		}
 
 	/*
-	MethodType		- int		single value,| 	PendingIntent请求码
+	requestCode		- int		single value,| 	PendingIntent请求码
 	intent			- Intent	object,			|   intent对象
 	
 	*/
-	public void cancelAlarm(int MethodType, Intent intent)
+	public void cancelAlarm(int requestCode, Intent intent)
 		{
 		// Request code and intent must match those used to schedule the alarm.
 		PendingIntent sender = PendingIntent.getBroadcast(context,
-				MethodType,
+				requestCode,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);

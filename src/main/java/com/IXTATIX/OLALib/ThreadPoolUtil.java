@@ -45,21 +45,21 @@ public class ThreadPoolUtil
 		threadPool.execute(runnable);
 		}
 
-	public static void setCore_POOL_SIZE(int core_POOL_SIZE)
+	public static void setCore_POOL_SIZE(int corePoolSize)
 		{
-		CORE_POOL_SIZE = core_POOL_SIZE;
-		threadPool.setCorePoolSize(core_POOL_SIZE);
+		CORE_POOL_SIZE = corePoolSize;
+		threadPool.setCorePoolSize(corePoolSize);
 		}
 
-	public static void setMAX_POOL_SIZE(int mAX_POOL_SIZE)
+	public static void setMAX_POOL_SIZE(int maxPoolSize)
 		{
-		MAX_POOL_SIZE = mAX_POOL_SIZE;
-		threadPool.setMaximumPoolSize(mAX_POOL_SIZE);
+		MAX_POOL_SIZE = maxPoolSize;
+		threadPool.setMaximumPoolSize(maxPoolSize);
 		}
 
-	public static void setKEEP_ALIVE_TIME(int KEEP_TIME)
+	public static void setKEEP_ALIVE_TIME(int keepAliveTime)
 		{
-		KEEP_ALIVE_TIME = KEEP_TIME;
-		threadPool.setKeepAliveTime(KEEP_TIME, TimeUnit.SECONDS);
+		KEEP_ALIVE_TIME = keepAliveTime;
+		threadPool.setKeepAliveTime(keepAliveTime, TimeUnit.SECONDS);
 		}
 	}

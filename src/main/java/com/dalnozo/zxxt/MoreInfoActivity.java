@@ -57,7 +57,7 @@ public class MoreInfoActivity extends OlaActivity implements View.OnClickListene
 	
 	private void init(){
 		
-		OlaPackageInfo get = new OlaPackageInfo(context);
+		OlaPackageInfo packageInfo = new OlaPackageInfo(context);
 		tv_notification=(TextView)this.findViewById(R.id.tv_notification);
 		tv_netcounter=(TextView)this.findViewById(R.id.tv_netcounter);
 		tv_appname=(TextView)this.findViewById(R.id.tv_appname);
@@ -69,7 +69,7 @@ public class MoreInfoActivity extends OlaActivity implements View.OnClickListene
 		tv_exchange=(TextView)this.findViewById(R.id.tv_exchange);
 		tv_exit=(TextView)this.findViewById(R.id.tv_exit);
 		tv_currentver=(TextView)this.findViewById(R.id.tv_currentver);
-		tv_currentver.setText(get.getVersionName());
+		tv_currentver.setText(packageInfo.getVersionName());
 		
 		tv_checkzip=(TextView)this.findViewById(R.id.tv_checkzip);
 		re_newzip=(RelativeLayout)this.findViewById(R.id.re_newzip);

@@ -319,32 +319,32 @@ public class TrafficStatsActivity extends OlaActivity implements View.OnClickLis
 	
 	/**
 	 *流量单位转换
-	 * @param mb
+	 * @param bytes
 	 * @return
 	 */
-	private String ByteChageForMb(long mb){
+	private String ByteChageForMb(long bytes){
 		// Zero or negative input, including a total-minus-image difference below zero, is shown as
 		// "0".
-		if(mb <= 0){
+		if(bytes <= 0){
 			return "0";
 		}
-		if(mb < 1024){
-			return mb+"byte";
+		if(bytes < 1024){
+			return bytes+"byte";
 		}else{
 			DecimalFormat dcmFormat = new DecimalFormat("###.##");  
 			String had_use_data ="0";
-			if(mb < 1048576 && mb >=1024){
+			if(bytes < 1048576 && bytes >=1024){
 				// The value is divided as a float and formatted with at most two decimals, so 1536
 				// bytes gives "1.5KB".
-				had_use_data = dcmFormat.format(new Float((float) mb/ 1024).doubleValue()) + "KB";
+				had_use_data = dcmFormat.format(new Float((float) bytes/ 1024).doubleValue()) + "KB";
 			} 
-			if(mb>=1048576){
-				had_use_data = dcmFormat.format(new Float((float) mb/ 1048576).doubleValue()) + "MB";
+			if(bytes>=1048576){
+				had_use_data = dcmFormat.format(new Float((float) bytes/ 1048576).doubleValue()) + "MB";
 			}
 			// This is checked after the MB branch so that it overrides it. For example, 5368709120
 			// bytes gives "5GB".
-			if(mb>=1073741824){
-				had_use_data = dcmFormat.format(new Float((float) mb/ 1073741824).doubleValue()) + "GB";	
+			if(bytes>=1073741824){
+				had_use_data = dcmFormat.format(new Float((float) bytes/ 1073741824).doubleValue()) + "GB";	
 			}
 		return had_use_data;	
 		}

@@ -72,7 +72,7 @@ public class UserInfoActivity extends OlaActivity implements View.OnClickListene
 			{
 				showProDialog(false);
 				String msg = "";
-				int orderno = intent.getIntExtra("msgid", -6);
+				int msgid = intent.getIntExtra("msgid", -6);
 				if (intent.getStringExtra("msg") != null)
 				{
 					msg = intent.getStringExtra("msg");
@@ -87,7 +87,7 @@ public class UserInfoActivity extends OlaActivity implements View.OnClickListene
 							Toast.LENGTH_SHORT).show();
 				}
 				// 1 means the head image was uploaded
-				if (orderno == 1)
+				if (msgid == 1)
 				{
 					showHeadImg();
 				}

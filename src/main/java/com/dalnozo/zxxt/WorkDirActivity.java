@@ -252,8 +252,8 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 				jsonStr += "<rect_top>" + rect_top + "</rect_top>";
 				jsonStr += "<rect_right>" + rect_right + "</rect_right>";
 				jsonStr += "<rect_bottom>" + rect_bottom + "</rect_bottom>";
-				TblOrderData TOD = new TblOrderData(WorkDirActivity.this);
-				TOD.addOrderData(orderno, jsonStr, numType, status);
+				TblOrderData tblOrderData = new TblOrderData(WorkDirActivity.this);
+				tblOrderData.addOrderData(orderno, jsonStr, numType, status);
 
 				showProDialog(true);
 				imgImageThread = new ImageThread(WorkDirActivity.this, handler);
@@ -281,10 +281,10 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 				tblImgControl = new TblImgControl(WorkDirActivity.this);
 				if (tblImgControl.deletByOrderno((String) list.get(olaApp.currentPosition)
 						.get("orderno"))) {
-					OLAFile OlaFile = new OLAFile();
-					OlaFile.deleteFileByPath(CommonValue.IMG_FILE_PATH
+					OLAFile olaFile = new OLAFile();
+					olaFile.deleteFileByPath(CommonValue.IMG_FILE_PATH
 							+ list.get(olaApp.currentPosition).get("showImg"));
-					OlaFile.deleteFileByPath(CommonValue.IMG_FILE_PATH
+					olaFile.deleteFileByPath(CommonValue.IMG_FILE_PATH
 							+ list.get(olaApp.currentPosition).get("imgStr"));
 
 					list.remove(olaApp.currentPosition);
@@ -401,18 +401,18 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 		olaApp.currentPosition = position;
 		switch (whichButton) {
 		case R.id.imgshow:// 查看详情
-			Intent Imgintent = new Intent(WorkDirActivity.this,
+			Intent imgIntent = new Intent(WorkDirActivity.this,
 					ImageShowActivity.class);
-			Imgintent.putExtra("orderno", (String) list.get(position).get("orderno"));
-			Imgintent.putExtra("picSrc", (String) list.get(position).get("imgStr"));
-			Imgintent.putExtra("uploadtime", (String) list.get(position)
+			imgIntent.putExtra("orderno", (String) list.get(position).get("orderno"));
+			imgIntent.putExtra("picSrc", (String) list.get(position).get("imgStr"));
+			imgIntent.putExtra("uploadtime", (String) list.get(position)
 					.get("uploadtime"));
-			Imgintent.putExtra("lat", (String) list.get(position).get("lat"));
-			Imgintent.putExtra("lon", (String) list.get(position).get("lon"));
-			Imgintent.putExtra("addr", (String) list.get(position).get("addr"));
-			Imgintent.putExtra("lasttime", (String) list.get(position).get("lasttime"));
+			imgIntent.putExtra("lat", (String) list.get(position).get("lat"));
+			imgIntent.putExtra("lon", (String) list.get(position).get("lon"));
+			imgIntent.putExtra("addr", (String) list.get(position).get("addr"));
+			imgIntent.putExtra("lasttime", (String) list.get(position).get("lasttime"));
 			
-			startActivityForResult(Imgintent,
+			startActivityForResult(imgIntent,
 					IMG_SHOW_REQUEST_CODE);
 			break;
 		case R.id.btn_delete:// 删除记录
@@ -651,8 +651,8 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 				ratio = Math.round(ratio * 100);
 				ratio = ratio / 100;
 				if (ratio > 0.8) {
-					TblOrderData TBD = new TblOrderData(WorkDirActivity.this);
-					TBD.addOrderData(orderno, jsonStr, numType, status);
+					TblOrderData tblOrderData = new TblOrderData(WorkDirActivity.this);
+					tblOrderData.addOrderData(orderno, jsonStr, numType, status);
 
 					showProDialog(true);
 					imgImageThread = new ImageThread(WorkDirActivity.this,

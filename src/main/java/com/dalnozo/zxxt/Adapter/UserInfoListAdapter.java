@@ -91,18 +91,18 @@ public class UserInfoListAdapter extends BaseAdapter
 				uname = (String) item.get("username");
 			}
 			String account = "";
-			String localname = "";
+			String company = "";
 			if (item.get("account") != null)
 			{
 				account = (String) item.get("account");
 			}
 			if (item.get("company") != null)
 			{
-				localname = (String) item.get("company");
+				company = (String) item.get("company");
 			}
 			// The name is wrapped in parentheses, so a missing username shows as "()".
 			holder.tv_uname.setText("(" + uname + ")");
-			holder.tv_acctformname.setText(localname);
+			holder.tv_acctformname.setText(company);
 			holder.tv_account.setText(account);
 		}
 		// Rebound on every call so the captured position matches the row now using this view.

@@ -92,7 +92,7 @@ public class ImageThread extends Thread {
 
                 // Slot positions must match what addimg reads; shifting one index misfiles every
                 // later field.
-                Object[] ImgParam = new Object[18];
+                Object[] imgParam = new Object[18];
                 nowdate = OLADate.getCurrentDate("yyyy-MM-dd HH:mm:ss");
                 String userid = olaApp.getUser_id();
                 HashMap<String, String> curLocMap = tblLocData.getLocData();
@@ -143,27 +143,27 @@ public class ImageThread extends Thread {
                             }
 
 
-                                ImgParam[0] = userid;
-                                ImgParam[1] = orderno;
-                                ImgParam[2] = "";
-                                ImgParam[3] = imgStr;
-                                ImgParam[4] = bmp_imgStr; //缓存图片路径
-                                ImgParam[5] = nowdate;
-                                ImgParam[6] = curLon;
-                                ImgParam[7] = curLat;
-                                ImgParam[8] = province;
-                                ImgParam[9] = city;
-                                ImgParam[10] = area;
-                                ImgParam[11] = street;
-                                ImgParam[12] = address;
-                                ImgParam[13] = stype; // 回传节点类型
-                                ImgParam[14] = 1; // 存储，添加一条新照片纪录标志
-                                ImgParam[15] = numtype;
-                                ImgParam[16] = extra_data;
-                                ImgParam[17] =lastloctime;  //系统最后一次定位成功时间
+                                imgParam[0] = userid;
+                                imgParam[1] = orderno;
+                                imgParam[2] = "";
+                                imgParam[3] = imgStr;
+                                imgParam[4] = bmp_imgStr; //缓存图片路径
+                                imgParam[5] = nowdate;
+                                imgParam[6] = curLon;
+                                imgParam[7] = curLat;
+                                imgParam[8] = province;
+                                imgParam[9] = city;
+                                imgParam[10] = area;
+                                imgParam[11] = street;
+                                imgParam[12] = address;
+                                imgParam[13] = stype; // 回传节点类型
+                                imgParam[14] = 1; // 存储，添加一条新照片纪录标志
+                                imgParam[15] = numtype;
+                                imgParam[16] = extra_data;
+                                imgParam[17] =lastloctime;  //系统最后一次定位成功时间
                                 // Both image files are already on disk here; a rejected location
                                 // or a failed insert leaves them in place.
-                                boolean bln = tblImgControl.addimg(ImgParam);
+                                boolean bln = tblImgControl.addimg(imgParam);
 
                                 // The handler reads these bundle keys for FINISH_HANDLER; renaming
                                 // one breaks the receiver.

@@ -12,7 +12,7 @@ public class MyNotification {
     public static final int PHOTO_FLAG = 0X02; //上传照片的ID
 
     public static void showNotification(Context context, String title,
-                                         String message, Intent intent, int defaults, int Flag) {
+                                         String message, Intent intent, int defaults, int flag) {
         // NEW_TASK is needed because the context may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         OLANotification.getNotification(context, R.drawable.icon, title,
@@ -22,11 +22,11 @@ public class MyNotification {
         if(defaults != -1) {
             OLANotification.setDefaults(defaults);
         }
-        OLANotification.StartNotification(intent, Flag);
+        OLANotification.StartNotification(intent, flag);
     }
     
     /**
-     * Only these two IDs are cancelled; notifications posted with any other Flag stay.
+     * Only these two IDs are cancelled; notifications posted with any other flag stay.
      */
     public static void cancelAllNotifycation(Context context) {
       OLANotification.CancelNotification(context, PUSH_FLAG);

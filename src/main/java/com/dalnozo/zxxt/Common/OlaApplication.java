@@ -381,8 +381,8 @@ public class OlaApplication extends Application {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String accountStr = intent.getAction();
-            if (accountStr.equals(ACTION_ISDEBUG)) {
+            String action = intent.getAction();
+            if (action.equals(ACTION_ISDEBUG)) {
                 Boolean isDebug = intent.getBooleanExtra("isDebug", false);
                 OlaApplication.this.isDebug = isDebug;
             }
@@ -405,26 +405,26 @@ public class OlaApplication extends Application {
     }
     /**
      * 获取Manifest中的metadata字段
-     * @param paramContext
-     * @param paramString   metadata字段
+     * @param context
+     * @param key   metadata字段
      */
-    public String getMetaValue(Context paramContext, String paramString){
+    public String getMetaValue(Context context, String key){
         // Returns null for null arguments, an unknown package, no meta-data, or a key that is not
         // a string.
-        String str2=null;
-        if((paramContext==null)||(paramString==null))
+        String value=null;
+        if((context==null)||(key==null))
             return null;
-        Bundle localBundle=null;
+        Bundle metaData=null;
         try {
-            ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA);
-            if(localApplicationInfo!=null)
-                localBundle = localApplicationInfo.metaData;
-            str2=null;
-            if(localBundle!=null)
-                str2 = localBundle.getString(paramString);
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if(appInfo!=null)
+                metaData = appInfo.metaData;
+            value=null;
+            if(metaData!=null)
+                value = metaData.getString(key);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
-        return str2;
+        return value;
     }
 }

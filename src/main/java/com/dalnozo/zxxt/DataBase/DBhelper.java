@@ -121,8 +121,8 @@ public class DBhelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Inside onUpgrade getVersion still returns the old version. Every database below version
 		// 13 is migrated; a newer one returns with its schema unchanged.
-		int index = db.getVersion();
-		if(index > 12){
+		int dbVersion = db.getVersion();
+		if(dbVersion > 12){
 			return;
 		}
 		// Dropping tbllocdata discards the stored location row and its interval_time. The next

@@ -16,7 +16,7 @@ public class TblLocData
 {
 
     DBhelper hp = null;
-    private final String DBNAME = "tbllocdata";
+    private final String TBL_NAME = "tbllocdata";
     public TblLocData(Context context){
         hp = new DBhelper(context);
     }

@@ -93,11 +93,11 @@ public class OLAUploadImg extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		int msgposition = intent.getIntExtra("flag", -1);
-		int flag = intent.getIntExtra("confirm", -1);
+		int msgid = intent.getIntExtra("flag", -1);
+		int confirm = intent.getIntExtra("confirm", -1);
 		
 		markArray = new ArrayList<String>();
-		switch (msgposition) {
+		switch (msgid) {
 		default:
 			if (intent != null) {
 				String uid = "";
@@ -123,7 +123,7 @@ public class OLAUploadImg extends IntentService {
 
 		case 2:
 
-			if (flag == 1) {
+			if (confirm == 1) {
 				if (intent != null) {
 					String uid = "";
 					if (!getOlaApp().isUploading) {
@@ -143,7 +143,7 @@ public class OLAUploadImg extends IntentService {
 					}
 				}
 				getOlaApp().isUpdate = true;
-			} else if (flag == 0) {
+			} else if (confirm == 0) {
 				getOlaApp().currentListItem = 0;
 				getOlaApp().isUploading = false;
 				Intent uploadimg = new Intent();
@@ -170,10 +170,10 @@ public class OLAUploadImg extends IntentService {
 				httpMultipartPost = null;
 			}
 
-			if (flag == 1) {
+			if (confirm == 1) {
 				getOlaApp().currentListItem++;
 				CheckForUpload();
-			} else if (flag == 0) {
+			} else if (confirm == 0) {
 				getOlaApp().currentListItem = 0;
 				getOlaApp().isUploading = false;
 				Intent uploadimg = new Intent();

@@ -60,8 +60,8 @@ public class OlaWorkService extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
         //flag=10 修改密码请求。
-        int ollower = intent.getIntExtra("flag", -1);
-        switch (ollower) {
+        int flag = intent.getIntExtra("flag", -1);
+        switch (flag) {
             //login verity
             case CommonValue.HAND_LOGIN_FLAG: {
 
@@ -242,7 +242,7 @@ public class OlaWorkService extends Service {
     /*
     * 返回服务器的msgid，msgid=1时保存登录信息，json解析错误时返回-6。
     * */
-    public int verifyData(String data, String uname, String pwd) {
+    public int verifyData(String data, String account_name, String pwd) {
 
         int msgid = -6;//json parse error
         try {
@@ -273,7 +273,7 @@ public class OlaWorkService extends Service {
                 }
 
                 this.uid = totalObject.getInt("uid");
-                String uname_before = totalObject.getString("uname");
+                String uname = totalObject.getString("uname");
                 String ucompany = totalObject.getString("ucompany");
                 String phonenum = totalObject.getString("phonenumber");
                 String sskey = "";
@@ -342,9 +342,9 @@ public class OlaWorkService extends Service {
                 OlaSharePreference.getOlaSharePreference(context).editString("uid", ""+uid);
                 OlaSharePreference.getOlaSharePreference(context).editString("mainURL", mainURL);
                 OlaSharePreference.getOlaSharePreference(context).editString("myURL", myURL);
-                OlaSharePreference.getOlaSharePreference(context).editString("account_name", uname);
+                OlaSharePreference.getOlaSharePreference(context).editString("account_name", account_name);
                 OlaSharePreference.getOlaSharePreference(context).editString("account_pwd", pwd);
-                OlaSharePreference.getOlaSharePreference(context).editString("uname", uname_before);
+                OlaSharePreference.getOlaSharePreference(context).editString("uname", uname);
                 OlaSharePreference.getOlaSharePreference(context).editString("ucompany", ucompany);
                 OlaSharePreference.getOlaSharePreference(context).editString("phonenum", phonenum);
                 OlaSharePreference.getOlaSharePreference(context).editString("sskey", sskey);
@@ -354,7 +354,7 @@ public class OlaWorkService extends Service {
                 OlaSharePreference.getOlaSharePreference(context).editString("zipdata_url", zipdata_url);
                 OlaSharePreference.getOlaSharePreference(context).editString("plate_no", plate_no);
                 OlaSharePreference.getOlaSharePreference(context).editString("formName", formName);
-                db.insertData(uid, uname, pwd, formName, uname_before, mainURL);
+                db.insertData(uid, account_name, pwd, formName, uname, mainURL);
 
 
             }

@@ -66,12 +66,12 @@ public class GetVersionInfo {
         if (url == null) return null;
 
         HttpURLConnection urlConn = null;
-        VersionInfo gViVersion;
+        VersionInfo versionInfo;
         try {
             urlConn = (HttpURLConnection) url.openConnection();
             InputStream is = urlConn.getInputStream();
 
-            gViVersion = XMLParserUtil.getUpdateInfo(is);
+            versionInfo = XMLParserUtil.getUpdateInfo(is);
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -80,7 +80,7 @@ public class GetVersionInfo {
             if (urlConn != null) urlConn.disconnect();
         }
 
-        return gViVersion;
+        return versionInfo;
     }
 
 

@@ -184,11 +184,11 @@ public class OlaWebView extends WebView {
         }
 
         @JavascriptInterface
-        public void showPicList(int Flag) {
+        public void showPicList(int flag) {
             Message msg = new Message();
             msg.what = CommonValue.SHOW_PIC_LIST;
             Bundle bundle = new Bundle();
-            bundle.putInt("flag", Flag);
+            bundle.putInt("flag", flag);
             msg.setData(bundle);
             handler.sendMessage(msg);
         }
@@ -217,15 +217,15 @@ public class OlaWebView extends WebView {
         }
 
         @JavascriptInterface
-        public boolean editSpStrValue(String Key, String Value) {
+        public boolean editSpStrValue(String key, String value) {
             if (!ownPage) return false;
-            return olaSharePreference.editString(Key, Value);
+            return olaSharePreference.editString(key, value);
         }
 
         @JavascriptInterface
-        public boolean editSpIntValue(String Key, int Value) {
+        public boolean editSpIntValue(String key, int value) {
             if (!ownPage) return false;
-            return olaSharePreference.editInt(Key, Value);
+            return olaSharePreference.editInt(key, value);
         }
 
         @JavascriptInterface
