@@ -69,17 +69,15 @@ public class GoogleGPS {
      * Returns 0.0 until a first fix arrives; ChangeForAddr treats 0.0 as no location.
      */
     public double getLat() {
-        Location location = this.mLocation;
-        if (location != null) {
-            return location.getLatitude();
+        if (this.mLocation != null) {
+            return this.mLocation.getLatitude();
         }
         return 0.0;
     }
 
     public double getLon() {
-        Location location = this.mLocation;
-        if (location != null) {
-            return location.getLongitude();
+        if (this.mLocation != null) {
+            return this.mLocation.getLongitude();
         }
         return 0.0;
     }
@@ -116,9 +114,8 @@ public class GoogleGPS {
     }
 
     public void GetCurrentAddr() {
-        Location location = this.mLocation;
-        if (location != null) {
-            ChangeForAddr(location.getLatitude(), this.mLocation.getLongitude());
+        if (this.mLocation != null) {
+            ChangeForAddr(this.mLocation.getLatitude(), this.mLocation.getLongitude());
         }
     }
 
@@ -137,8 +134,7 @@ public class GoogleGPS {
                 public void onSuccess(Object t) {
                     super.onSuccess(t);
                     String result = (String) t;
-                    Bundle b = new Bundle();
-                    b = new GoogleLocation().getInfo(lat, lon, result);
+                    Bundle b = new GoogleLocation().getInfo(lat, lon, result);
                     GoogleGPS.this.sendHandler(b);
                 }
 
@@ -146,8 +142,7 @@ public class GoogleGPS {
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     // A failed request still sends the coordinates to the handler, with an empty
                     // address and no components.
-                    Bundle b = new Bundle();
-                    b = new GoogleLocation().Join(lat, lon, null, null);
+                    Bundle b = new GoogleLocation().Join(lat, lon, null, null);
                     GoogleGPS.this.sendHandler(b);
                     super.onFailure(t, errorNo, strMsg);
                 }

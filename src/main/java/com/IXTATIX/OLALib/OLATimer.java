@@ -54,12 +54,12 @@ public class OLATimer
 
 	public boolean AlarmTypeOrNo(int type)
 		{
-		Boolean AlarmOK = false;
+		boolean alarmOK = false;
 		// Accepts the four AlarmManager types listed above.
 		if (type == AlarmManager.RTC_WAKEUP || type == AlarmManager.RTC
 				|| type == AlarmManager.ELAPSED_REALTIME_WAKEUP || type == AlarmManager.ELAPSED_REALTIME)
-			AlarmOK = true;
-		return AlarmOK;
+			alarmOK = true;
+		return alarmOK;
 		}
 
 	/*

@@ -262,9 +262,6 @@ public class LoginActivity extends OlaActivity implements OnClickListener,
 				public void onClick(View v) {
 					// 初始化popView
 					initPopView();
-					// 获取屏幕的宽和高
-					DisplayMetrics metrics = new DisplayMetrics();
-					getWindowManager().getDefaultDisplay().getMetrics(metrics);
 					// 显示popView,并设置出现的位置
 					popView.showAsDropDown(v);
 				}
@@ -359,8 +356,8 @@ public class LoginActivity extends OlaActivity implements OnClickListener,
 					.getSPString("mobileType").equals("")) {
 				if (OlaSharePreference.getOlaSharePreference(LoginActivity.this)
 						.getSPString("mobileType").length() == 0) {
-					mobileType = Build.MODEL.toString();
-					systemType = Build.VERSION.RELEASE.toString();
+					mobileType = Build.MODEL;
+					systemType = Build.VERSION.RELEASE;
 					OlaSharePreference.getOlaSharePreference(LoginActivity.this)
 							.editString("mobileType", mobileType);
 					OlaSharePreference.getOlaSharePreference(LoginActivity.this)
@@ -457,7 +454,7 @@ public class LoginActivity extends OlaActivity implements OnClickListener,
 		try {
 			Class clz = Class.forName("com.huawei.system.BuildEx");
 			Method method = clz.getMethod("getOsBrand");
-			return HARMONY_OS.equals(method.invoke(clz)) ? true : false;
+			return HARMONY_OS.equals(method.invoke(clz));
 		} catch (Exception e) {
 			return false;
 		}
@@ -478,7 +475,7 @@ public class LoginActivity extends OlaActivity implements OnClickListener,
 					"com.huawei.systemmanager.puremode.PureModeActivity"));
 			return context.getPackageManager()
 					.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
-					.size() > 0 ? true : false;
+					.size() > 0;
 		} catch (Throwable throwable) {
 			throwable.printStackTrace();
 		}

@@ -179,7 +179,7 @@ public class MoreInfoActivity extends OlaActivity implements View.OnClickListene
 		}
 	}
 	
-	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case EXCHANGE_ACCOUNT_REQUEST_CODE:

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,8 +32,6 @@ public class OlaActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		
 		ExitForActivity.getInstance().addActivity(this);
-		IntentFilter filterAll = new IntentFilter();
-		filterAll.addAction(CommonValue.ACTION_LOGIN);
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		float height=metric.heightPixels;
@@ -111,13 +108,11 @@ public class OlaActivity extends Activity{
 			case CommonValue.DOWNLOAD_ZIP_PROGRESS_HANDLER:
 			case CommonValue.Extract_ZIP_PROGRESS_HANDLER:
 				if(mDialog!=null&&mDialog.isShowing()){
-					Bundle b=new Bundle();
-					Bundle fileDataBundle=msg.getData();
-					int maxProgress=fileDataBundle.getInt("max");
+					int maxProgress=bundle.getInt("max");
 					if(maxProgress>0)
 						mDialog.setMax(maxProgress);
 					//设置当前进度
-					int progress = fileDataBundle.getInt("progress");
+					int progress = bundle.getInt("progress");
 					if(progress>=0)
 						mDialog.setProgress(progress);
 				}

@@ -336,15 +336,15 @@ public class TrafficStatsActivity extends OlaActivity implements View.OnClickLis
 			if(bytes < 1048576 && bytes >=1024){
 				// The value is divided as a float and formatted with at most two decimals, so 1536
 				// bytes gives "1.5KB".
-				had_use_data = dcmFormat.format(new Float((float) bytes/ 1024).doubleValue()) + "KB";
+				had_use_data = dcmFormat.format((float) bytes/ 1024) + "KB";
 			} 
 			if(bytes>=1048576){
-				had_use_data = dcmFormat.format(new Float((float) bytes/ 1048576).doubleValue()) + "MB";
+				had_use_data = dcmFormat.format((float) bytes/ 1048576) + "MB";
 			}
 			// This is checked after the MB branch so that it overrides it. For example, 5368709120
 			// bytes gives "5GB".
 			if(bytes>=1073741824){
-				had_use_data = dcmFormat.format(new Float((float) bytes/ 1073741824).doubleValue()) + "GB";	
+				had_use_data = dcmFormat.format((float) bytes/ 1073741824) + "GB";	
 			}
 		return had_use_data;	
 		}

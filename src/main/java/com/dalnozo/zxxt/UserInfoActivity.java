@@ -245,10 +245,9 @@ public class UserInfoActivity extends OlaActivity implements View.OnClickListene
 		{
 			if (RESULT_OK == resultCode)
 			{
-				Uri tempuri = data.getData();
 				// Storing the picked image in the field matters because the PHOTO_REQUEST_CODE
 				// branch reads the cropped image back from uri.
-				uri = tempuri;
+				uri = data.getData();
 				crop(uri);
 			}
 			break;

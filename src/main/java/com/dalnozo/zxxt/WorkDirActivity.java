@@ -341,7 +341,7 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 		}
 		if(list.size()<=0){
 			 
-		lv_piclist.setVisibility(lv_piclist.GONE);
+		lv_piclist.setVisibility(View.GONE);
 		lv_piclist.startAnimation(animation_exit);
 
 		}
@@ -416,8 +416,7 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 					IMG_SHOW_REQUEST_CODE);
 			break;
 		case R.id.btn_delete:// 删除记录
-			Intent deleIntent;
-			deleIntent = new Intent(WorkDirActivity.this,
+			Intent deleIntent = new Intent(WorkDirActivity.this,
 					PopDeleActivity.class);
 			startActivityForResult(deleIntent, DELETE_REQUETS_CODE);
 			break;
@@ -639,7 +638,6 @@ public class WorkDirActivity  extends OlaActivity implements OnTabActivityResult
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
-			TblOrderData tOData = new TblOrderData(WorkDirActivity.this);
 			Intent intent;
 			String value;
 			double ratio;

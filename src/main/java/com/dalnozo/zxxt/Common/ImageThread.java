@@ -50,8 +50,6 @@ public class ImageThread extends Thread {
         olaApp = (OlaApplication) context.getApplicationContext();
         mContext = context;
         mHandler = handler;
-        @SuppressWarnings("unused")
-        HashMap<String, String> preferencesMap = new HashMap<String, String>();
         tblImgControl = new TblImgControl(mContext);
         tblOrderData= new  TblOrderData(mContext);
         tblLocData =  new TblLocData(mContext);

@@ -72,8 +72,8 @@ public class OlaApplication extends Application {
     public int cur_zipVersion = -1;
 
 
-    public float windowWidth = (float) 0.0;
-    public float windowHeight = (float) 0.0;
+    public float windowWidth = 0.0F;
+    public float windowHeight = 0.0F;
 
     /** 版本号 */
     public String versionName = "";
@@ -147,8 +147,7 @@ public class OlaApplication extends Application {
         float scaleX = bmp.getWidth() / 500.0F;
         float scaleY = bmp.getHeight() / 200.0F;
 
-        float textSize = Math.round(Math.min(scaleX, scaleY) * 16.0F);
-        return textSize;
+        return Math.round(Math.min(scaleX, scaleY) * 16.0F);
     }
 
 
@@ -157,15 +156,13 @@ public class OlaApplication extends Application {
      * storage on each call, not from the cached field, and tm keeps every URL distinct.
      */
     public String addToUrl(String url, String headMark){
-        String mc_url=url + headMark + "mc_userid="+getUser_id()+"&mc_acctid="+getAcctId()+"&mc_sskey="+getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("sskey", "")+"&tm="+System.currentTimeMillis();
-        return mc_url;
+        return url + headMark + "mc_userid="+getUser_id()+"&mc_acctid="+getAcctId()+"&mc_sskey="+getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("sskey", "")+"&tm="+System.currentTimeMillis();
     }
     /**
      * Always appends with "&", so url must already carry a query string.
      */
     public String addToUrl(String url){
-        String mc_url=url + "&mc_userid="+getUser_id()+"&mc_acctid="+getAcctId()+"&mc_sskey="+getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("sskey", "")+"&tm="+System.currentTimeMillis();
-        return mc_url;
+        return url + "&mc_userid="+getUser_id()+"&mc_acctid="+getAcctId()+"&mc_sskey="+getSharedPreferences(OlaSharePreference.ACCOUNT_XML_NAME,MODE_PRIVATE).getString("sskey", "")+"&tm="+System.currentTimeMillis();
     }
 
     /**
@@ -211,8 +208,7 @@ public class OlaApplication extends Application {
         if (APK_VERSION.length() <= 0) {
             PackageManager manager = this.getPackageManager();
             try {
-                PackageInfo info;
-                info = manager.getPackageInfo(this.getPackageName(), 0);
+                PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
                 APK_VERSION = info.versionName;
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
@@ -240,8 +236,7 @@ public class OlaApplication extends Application {
         if (TextUtils.isEmpty(str))
             return null;
         else{
-            String[] strArr = str.split(",");
-            return strArr;
+            return str.split(",");
         }
     }
 
@@ -358,7 +353,7 @@ public class OlaApplication extends Application {
 
         locationService = new LocationService(getApplicationContext());
         mVibrator = (Vibrator) getApplicationContext().getSystemService(
-                android.content.Context.VIBRATOR_SERVICE);
+                Context.VIBRATOR_SERVICE);
         /**地图相关**/
         SDKInitializer.initialize(getApplicationContext());
 
@@ -383,8 +378,7 @@ public class OlaApplication extends Application {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(ACTION_ISDEBUG)) {
-                Boolean isDebug = intent.getBooleanExtra("isDebug", false);
-                OlaApplication.this.isDebug = isDebug;
+                OlaApplication.this.isDebug = intent.getBooleanExtra("isDebug", false);
             }
         }
     };
@@ -419,7 +413,6 @@ public class OlaApplication extends Application {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if(appInfo!=null)
                 metaData = appInfo.metaData;
-            value=null;
             if(metaData!=null)
                 value = metaData.getString(key);
         } catch (NameNotFoundException e) {

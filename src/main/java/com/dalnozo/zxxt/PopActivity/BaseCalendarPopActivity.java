@@ -3,7 +3,6 @@ package com.dalnozo.zxxt.PopActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 
 import com.dalnozo.zxxt.OlaActivity;
@@ -20,8 +19,8 @@ public class BaseCalendarPopActivity extends OlaActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pop_calendar);
         datePicker = (DatePicker) findViewById(R.id.date_picker);
-        ((Button) findViewById(R.id.btn_ok)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_cancel)).setOnClickListener(this);
+        findViewById(R.id.btn_ok).setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
     }
 
     @Override

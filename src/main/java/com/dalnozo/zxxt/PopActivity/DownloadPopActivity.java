@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalnozo.zxxt.Common.CommonValue;
@@ -31,8 +30,8 @@ public class DownloadPopActivity extends OlaActivity implements View.OnClickList
         setContentView(R.layout.activity_pop_download);
         olaApp = (OlaApplication) getApplicationContext();
         ((TextView) findViewById(R.id.tv_tips)).setText(olaApp.displayStr);
-        ((Button) findViewById(R.id.btn_ok)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_cancel)).setOnClickListener(this);
+        findViewById(R.id.btn_ok).setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.dalnozo.zxxt.PopActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.dalnozo.zxxt.OlaActivity;
 import com.dalnozo.zxxt.R;
@@ -17,10 +16,10 @@ public class HeadPicChangeActivity extends OlaActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pop_headpic);
-        ((Button) findViewById(R.id.btn_head_show)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_head_camera)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_head_gallery)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_cancel)).setOnClickListener(this);
+        findViewById(R.id.btn_head_show).setOnClickListener(this);
+        findViewById(R.id.btn_head_camera).setOnClickListener(this);
+        findViewById(R.id.btn_head_gallery).setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class PopChangeActivity extends OlaActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                HashMap hmap = (HashMap) list.get(position);
+                HashMap<String, Object> hmap = list.get(position);
                 if(hmap != null){
                     switch (flag){
                         case NUM_TYPE_REQUEST_CODE:

@@ -272,7 +272,7 @@ public class OlaWebView extends WebView {
         this.context = context;
         this.handler = handler;
         this.olaApp = (OlaApplication) context.getApplicationContext();
-        olaSharePreference = olaSharePreference.getOlaSharePreference(context);
+        olaSharePreference = OlaSharePreference.getOlaSharePreference(context);
         initWebView();
     }
 

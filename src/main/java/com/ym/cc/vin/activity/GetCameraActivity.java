@@ -94,7 +94,7 @@ public class GetCameraActivity extends Activity implements
 	 ***********************************/
 	private Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// what == 1 carries the captured bytes under "picData". Any other value is treated as
 			// a failed shot: the preview is restarted and the shutter can be pressed again.
 			if (msg.what == 1) {
