@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
 
-/** 工作台的作业 5-10 和 17，各一个测试，对环回上的服务器 */
+/** 工作台：离线包、页面桥、拍照、照片队列、上传、VIN 和定位，对环回上的服务器 */
 @RunWith(RobolectricTestRunner.class)
 public class WorkDirActivityTest {
 
@@ -168,7 +168,7 @@ public class WorkDirActivityTest {
 		return shadowOf(web).getLastLoadedUrl();
 	}
 
-	// 作业5：离线包下载、解压、记版本、加载本地页
+	// 离线包下载、解压、记版本、加载本地页
 	@Test
 	public void offlinePackageIsDownloadedUnpackedAndLoaded() throws Exception {
 		AppTestSupport.login();
@@ -183,7 +183,7 @@ public class WorkDirActivityTest {
 		assertEquals(1, new TblUserInfoData(app).getZipVer(1001));
 	}
 
-	// 作业6：页面桥
+	// 页面桥
 	@Test
 	public void pageBridgeAnswersFromStoredData() throws Exception {
 		String now = OLADate.getCurrentDate("yyyy-MM-dd HH:mm:ss");
@@ -226,7 +226,7 @@ public class WorkDirActivityTest {
 		assertEquals("javascript:SelectDay('2026\\u002d03\\u002d15')", lastUrl());
 	}
 
-	// 作业7：为单号拍照，没有定位时提示且不记录，有定位时存照片、缩略图和记录
+	// 为单号拍照，没有定位时提示且不记录，有定位时存照片、缩略图和记录
 	@Test
 	public void photoForOrderIsStampedWithStoredFix() throws Exception {
 		open();
@@ -251,7 +251,7 @@ public class WorkDirActivityTest {
 				&& ((TextView) a.findViewById(R.id.photonum)).getText().toString().equals("1")));
 	}
 
-	// 作业8：队列里看大图、确认后删除记录和两个文件
+	// 队列里看大图、确认后删除记录和两个文件
 	@Test
 	public void queuedPhotoIsShownAndDeleted() throws Exception {
 		open();
@@ -274,7 +274,7 @@ public class WorkDirActivityTest {
 		assertEquals("0", ((TextView) a.findViewById(R.id.photonum)).getText().toString());
 	}
 
-	// 作业9：Wi-Fi 下上传，前一天的记录被清掉并在结果中列出
+	// Wi-Fi 下上传，前一天的记录被清掉并在结果中列出
 	@Test
 	public void uploadOnWifiSendsPhotoAndDropsEarlierDay() throws Exception {
 		String y = OLADate.getDateYesterday() + " 10:00:00";
@@ -334,7 +334,7 @@ public class WorkDirActivityTest {
 		assertEquals("0", ((TextView) a.findViewById(R.id.photonum)).getText().toString());
 	}
 
-	// 作业9 的网络判断：无网络提示，移动网络先确认，确认后上传
+	// 上传前的网络判断：无网络提示，移动网络先确认，确认后上传
 	@Test
 	public void uploadChecksNetworkFirst() throws Exception {
 		open();
@@ -356,7 +356,7 @@ public class WorkDirActivityTest {
 		assertEquals(2, new File(AppTestSupport.server(), "received/photos").list((x, n) -> n.startsWith("1001_D400_")).length);
 	}
 
-	// 作业10：VIN 识别后页面选单号，相近的单号存照片，不同的单号提示相似度
+	// VIN 识别后页面选单号，相近的单号存照片，不同的单号提示相似度
 	@Test
 	public void vinIsMatchedWithOrderNumber() throws Exception {
 		open();
@@ -381,7 +381,7 @@ public class WorkDirActivityTest {
 		assertEquals(1, rows().size());
 	}
 
-	// 作业17：OlaActivity 的百度定位把设备定位存入 tbllocdata，没有定位时提示诊断
+	// OlaActivity 的百度定位把设备定位存入 tbllocdata，没有定位时提示诊断
 	@Test
 	public void olaActivityStoresDeviceFix() throws Exception {
 		Robolectric.buildActivity(ImageShowActivity.class).setup();

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-/** 工作台作业所依的规则：定位时效、上传跳过、VIN 相似度、日期差、按单号替换 */
+/** 工作台所依的规则：定位时效、上传跳过、VIN 相似度、日期差、按单号替换 */
 @RunWith(RobolectricTestRunner.class)
 public class WorkRulesTest {
 
