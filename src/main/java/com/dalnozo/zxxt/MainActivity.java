@@ -59,26 +59,26 @@ public class MainActivity extends TabActivity {
 		tabHost.addTab(workSpec);
 
 		// 个人信息
-		Intent pitchIntent = new Intent().setClass(this,
+		Intent userInfoIntent = new Intent().setClass(this,
 				UserInfoActivity.class);
-		TabHost.TabSpec pitchspec = this.tabHost
+		TabHost.TabSpec userInfoSpec = this.tabHost
 				.newTabSpec(
 						this.getResources().getString(R.string.self_info))
 				.setIndicator(
 						this.getResources().getString(R.string.self_info))
-				.setContent(pitchIntent);
-		this.tabHost.addTab(pitchspec);
+				.setContent(userInfoIntent);
+		this.tabHost.addTab(userInfoSpec);
 
 		// 更多
-		Intent newIntent = new Intent().setClass(this,
+		Intent moreIntent = new Intent().setClass(this,
 				MoreInfoActivity.class);
-		TabHost.TabSpec newTableSpec = this.tabHost
+		TabHost.TabSpec moreSpec = this.tabHost
 				.newTabSpec(
 						this.getResources().getString(R.string.more))
 				.setIndicator(
 						this.getResources().getString(R.string.more))
-				.setContent(newIntent);
-		this.tabHost.addTab(newTableSpec);
+				.setContent(moreIntent);
+		this.tabHost.addTab(moreSpec);
 
 		this.radioGroup
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
